@@ -1,0 +1,22 @@
+package com.bridanor.app
+
+import android.app.Application
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import com.bridanor.app.data.SettingsManager
+
+class AgonApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        settingsManager = SettingsManager(this)
+        exoPlayer = ExoPlayer.Builder(this).build()
+        exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
+    }
+
+    companion object {
+        lateinit var exoPlayer: ExoPlayer
+            private set
+        lateinit var settingsManager: SettingsManager
+            private set
+    }
+}

@@ -1,0 +1,12 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class AdBlockRepositorySetCategoryEnabledClosure2(
+    private val cat: BlockCategory,
+    private val v: Boolean
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(it: MutablePreferences) {
+        it[AdBlockRepository.categoryEnabledKey(cat)] = v
+    }
+}

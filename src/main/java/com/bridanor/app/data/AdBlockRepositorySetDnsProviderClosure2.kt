@@ -1,0 +1,10 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class AdBlockRepositorySetDnsProviderClosure2(private val v: String) :
+    suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(it: MutablePreferences) {
+        it[AdBlockRepository.DNS_PROVIDER] = v
+    }
+}

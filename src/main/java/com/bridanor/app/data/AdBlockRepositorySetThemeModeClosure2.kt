@@ -1,0 +1,10 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class AdBlockRepositorySetThemeModeClosure2(private val mode: String) :
+    suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(it: MutablePreferences) {
+        it[AdBlockRepository.THEME_MODE] = mode
+    }
+}

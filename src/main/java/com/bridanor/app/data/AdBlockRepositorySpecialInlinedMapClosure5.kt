@@ -1,0 +1,14 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class AdBlockRepositorySpecialInlinedMapClosure5(private val upstream: Flow<Preferences>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect { prefs ->
+            val provider = prefs[AdBlockRepository.DNS_PROVIDER] ?: "cloudflare"
+            collector.emit(provider)
+        }
+    }
+}

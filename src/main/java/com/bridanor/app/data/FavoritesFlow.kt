@@ -1,0 +1,10 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FavoritesFlow(private val upstream: Flow<Preferences>) : Flow<Set<String>> {
+    override suspend fun collect(collector: FlowCollector<Set<String>>) =
+        upstream.collect(FavoritesCollector(collector))
+}

@@ -1,0 +1,15 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class IsCategoryEnabledCollector(
+    private val collector: FlowCollector<Boolean>,
+    private val cat: BlockCategory
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(p: Preferences) {
+        // A category without a stored value counts as enabled
+        collector.emit(p[AdBlockRepository.categoryEnabledKey(cat)] ?: true)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class TextSizeFlow(private val upstream: Flow<Preferences>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) =
+        upstream.collect(TextSizeCollector(collector))
+}

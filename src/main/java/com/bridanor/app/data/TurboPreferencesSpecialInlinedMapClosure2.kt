@@ -1,0 +1,17 @@
+package com.bridanor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Streams a settings snapshot whenever preferences change. */
+class TurboPreferencesSpecialInlinedMapClosure2(
+    private val upstream: Flow<Preferences>,
+    private val turbo: TurboPreferences,
+) : Flow<TurboSettings> {
+
+    override suspend fun collect(collector: FlowCollector<TurboSettings>) {
+        upstream.collect(SettingsCollector(collector, turbo))
+    }
+}

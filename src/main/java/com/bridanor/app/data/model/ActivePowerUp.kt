@@ -1,0 +1,11 @@
+package com.bridanor.app.data.model
+
+import kotlin.ranges.coerceIn
+
+data class ActivePowerUp(
+    val type: PowerUpType,
+    val remainingSec: Float,
+    val totalSec: Float
+) {
+    val progress: Float get() = (remainingSec / totalSec).coerceIn(0f, 1f)
+}

@@ -1,0 +1,5 @@
+package com.bridanor.app.game.engine
+
+enum class SceneryType {
+    NEON_ARCH, CYBER_SKYSCRAPER_LEFT, CYBER_SKYSCRAPER_RIGHT, COSMIC_CRYSTAL, ENERGY_PYLON, FLOATING_PORTAL_RING
+}

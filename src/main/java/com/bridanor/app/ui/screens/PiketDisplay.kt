@@ -1,0 +1,8 @@
+package com.bridanor.app.ui.screens
+
+private data class PiketDisplay(
+    val name: String,
+    val isPiket: Boolean,
+    val isMaster: Boolean,
+    val absenceCount: Int
+)

@@ -1,0 +1,17 @@
+package com.bridanor.app.ui.screens
+
+import androidx.compose.runtime.State
+
+import com.bridanor.app.viewmodel.AppViewModel
+
+import java.time.LocalDate
+
+internal class PiketScreenPiketScreenClosure2x3x1x2x1x1(
+    private val vm: AppViewModel,
+    private val item: PiketDisplay,
+    private val dateState: State<LocalDate>
+) : Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {
+        vm.setStatus(dateState.value, item.name, it)
+    }
+}

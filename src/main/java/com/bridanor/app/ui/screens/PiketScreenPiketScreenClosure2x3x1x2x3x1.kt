@@ -1,0 +1,12 @@
+package com.bridanor.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class PiketScreenPiketScreenClosure2x3x1x2x3x1(
+    private val item: PiketDisplay,
+    private val deleteTarget: MutableState<String?>
+) : Function0<Unit> {
+    override fun invoke() {
+        deleteTarget.value = item.name
+    }
+}

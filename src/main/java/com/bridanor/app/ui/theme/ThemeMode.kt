@@ -1,0 +1,5 @@
+package com.bridanor.app.ui.theme
+
+enum class ThemeMode {
+    SYSTEM, LIGHT, DARK, AMOLED
+}
