@@ -25,8 +25,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.bridanor.app.ui.theme.DeepNavy
-import com.bridanor.app.ui.theme.ElectricBlue
-import com.bridanor.app.ui.theme.Gold
+import com.bridanor.app.ui.theme.electricBlue as ElectricBlue
+import com.bridanor.app.ui.theme.gold as Gold
 import com.bridanor.app.ui.theme.MidNavy
 import com.bridanor.app.ui.theme.Purple
 import kotlin.math.sin

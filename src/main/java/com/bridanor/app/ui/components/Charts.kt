@@ -40,7 +40,7 @@ import com.bridanor.app.data.MonthStat
 import com.bridanor.app.ui.theme.blueDeep
 import com.bridanor.app.ui.theme.electricBlue
 import com.bridanor.app.ui.theme.gold
-import com.bridanor.app.ui.theme.goldDeep
+import com.bridanor.app.ui.theme.GoldDeep as goldDeep
 import com.bridanor.app.ui.theme.textSecondary
 
 /** Dados de um segmento do gráfico de rosca. */

@@ -50,13 +50,13 @@ import com.bridanor.app.ui.components.GlassCard
 import com.bridanor.app.ui.components.GradientButton
 import com.bridanor.app.ui.components.PremiumTextField
 import com.bridanor.app.ui.components.ResponsiveColumn
-import com.bridanor.app.ui.theme.Gold
+import com.bridanor.app.ui.theme.gold as Gold
 import com.bridanor.app.ui.theme.Purple
 import com.bridanor.app.ui.theme.PurpleDeep
 import com.bridanor.app.ui.theme.SurfaceNavy
-import com.bridanor.app.ui.theme.TextPrimary
-import com.bridanor.app.ui.theme.TextSecondary
-import com.bridanor.app.ui.theme.TextTertiary
+import com.bridanor.app.ui.theme.textPrimary as TextPrimary
+import com.bridanor.app.ui.theme.textSecondary as TextSecondary
+import com.bridanor.app.ui.theme.textTertiary as TextTertiary
 import com.bridanor.app.viewmodel.KasViewModel
 
 @Composable

@@ -52,11 +52,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bridanor.app.data.BlockCategory
 import com.bridanor.app.ui.components.CleanCard
-import com.bridanor.app.ui.theme.ShieldBlue
-import com.bridanor.app.ui.theme.ShieldGreen
-import com.bridanor.app.ui.theme.ShieldOrange
+import com.bridanor.app.ui.theme.shieldBlue as ShieldBlue
+import com.bridanor.app.ui.theme.shieldGreen as ShieldGreen
+import com.bridanor.app.ui.theme.shieldOrange as ShieldOrange
 import com.bridanor.app.ui.theme.ShieldPurple
-import com.bridanor.app.ui.theme.ShieldRed
+import com.bridanor.app.ui.theme.shieldRed as ShieldRed
 import com.bridanor.app.ui.theme.ShieldTeal
 import com.bridanor.app.viewmodel.AdBlockViewModel
 

@@ -48,9 +48,9 @@ import com.bridanor.app.data.BoostProfile
 import com.bridanor.app.ui.components.GradientButton
 import com.bridanor.app.ui.components.LabeledBar
 import com.bridanor.app.ui.components.TurboCard
-import com.bridanor.app.ui.theme.TurboCyan
-import com.bridanor.app.ui.theme.TurboGreen
-import com.bridanor.app.ui.theme.TurboOrange
+import com.bridanor.app.ui.theme.turboCyan as TurboCyan
+import com.bridanor.app.ui.theme.turboGreen as TurboGreen
+import com.bridanor.app.ui.theme.turboOrange as TurboOrange
 import com.bridanor.app.viewmodel.TurboViewModel
 
 @Composable

@@ -59,14 +59,14 @@ import com.bridanor.app.ui.components.CosmicOutlinedButton
 import com.bridanor.app.ui.components.CosmicPrimaryButton
 import com.bridanor.app.ui.components.PauseDialog
 import com.bridanor.app.ui.components.ReviveDialog
-import com.bridanor.app.ui.theme.CosmicCyan
-import com.bridanor.app.ui.theme.CosmicGold
-import com.bridanor.app.ui.theme.CosmicMagenta
-import com.bridanor.app.ui.theme.CosmicSurface
-import com.bridanor.app.ui.theme.CosmicVoid
-import com.bridanor.app.ui.theme.TextMuted
-import com.bridanor.app.ui.theme.TextPrimary
-import com.bridanor.app.ui.theme.TextSecondary
+import com.bridanor.app.ui.theme.cosmicCyan as CosmicCyan
+import com.bridanor.app.ui.theme.cosmicGold as CosmicGold
+import com.bridanor.app.ui.theme.cosmicMagenta as CosmicMagenta
+import com.bridanor.app.ui.theme.cosmicSurface as CosmicSurface
+import com.bridanor.app.ui.theme.cosmicVoid as CosmicVoid
+import com.bridanor.app.ui.theme.textMuted as TextMuted
+import com.bridanor.app.ui.theme.textPrimary as TextPrimary
+import com.bridanor.app.ui.theme.textSecondary as TextSecondary
 import kotlinx.coroutines.isActive
 import kotlin.math.abs
 

@@ -65,7 +65,7 @@ import com.bridanor.app.ui.components.ResponsiveColumn
 import com.bridanor.app.ui.components.StatusChip
 import com.bridanor.app.ui.theme.emerald
 import com.bridanor.app.ui.theme.gold
-import com.bridanor.app.ui.theme.surfaceNavy
+import com.bridanor.app.ui.theme.SurfaceNavy as surfaceNavy
 import com.bridanor.app.ui.theme.textPrimary
 import com.bridanor.app.ui.theme.textSecondary
 import com.bridanor.app.ui.theme.textTertiary

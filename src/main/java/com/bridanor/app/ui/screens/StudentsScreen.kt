@@ -61,11 +61,11 @@ import com.bridanor.app.ui.components.StatusChip
 import com.bridanor.app.ui.components.ConfirmDialog
 import com.bridanor.app.ui.theme.emerald
 import com.bridanor.app.ui.theme.gold
-import com.bridanor.app.ui.theme.purple
+import com.bridanor.app.ui.theme.Purple as purple
 import com.bridanor.app.ui.theme.rose
 import com.bridanor.app.ui.theme.blueDeep
 import com.bridanor.app.ui.theme.electricBlue
-import com.bridanor.app.ui.theme.surfaceNavy
+import com.bridanor.app.ui.theme.SurfaceNavy as surfaceNavy
 import com.bridanor.app.ui.theme.textPrimary
 import com.bridanor.app.ui.theme.textSecondary
 import com.bridanor.app.ui.theme.textTertiary

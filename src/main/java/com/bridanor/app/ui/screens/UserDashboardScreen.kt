@@ -50,14 +50,14 @@ import com.bridanor.app.ui.components.ResponsiveColumn
 import com.bridanor.app.ui.components.RoleBadge
 import com.bridanor.app.ui.components.SectionHeader
 import com.bridanor.app.ui.components.StatusChip
-import com.bridanor.app.ui.theme.ElectricBlue
-import com.bridanor.app.ui.theme.Emerald
-import com.bridanor.app.ui.theme.Gold
+import com.bridanor.app.ui.theme.electricBlue as ElectricBlue
+import com.bridanor.app.ui.theme.emerald as Emerald
+import com.bridanor.app.ui.theme.gold as Gold
 import com.bridanor.app.ui.theme.Purple
-import com.bridanor.app.ui.theme.Rose
-import com.bridanor.app.ui.theme.TextPrimary
-import com.bridanor.app.ui.theme.TextSecondary
-import com.bridanor.app.ui.theme.TextTertiary
+import com.bridanor.app.ui.theme.rose as Rose
+import com.bridanor.app.ui.theme.textPrimary as TextPrimary
+import com.bridanor.app.ui.theme.textSecondary as TextSecondary
+import com.bridanor.app.ui.theme.textTertiary as TextTertiary
 
 /**
  * Dashboard siswa: menampilkan data pribadi siswa, dan informasi umum

@@ -64,16 +64,16 @@ import com.bridanor.app.ui.components.InitialsAvatar
 import com.bridanor.app.ui.components.PremiumTextField
 import com.bridanor.app.ui.components.ResponsiveColumn
 import com.bridanor.app.ui.components.RoleBadge
-import com.bridanor.app.ui.theme.BlueDeep
-import com.bridanor.app.ui.theme.ElectricBlue
-import com.bridanor.app.ui.theme.Gold
+import com.bridanor.app.ui.theme.blueDeep as BlueDeep
+import com.bridanor.app.ui.theme.electricBlue as ElectricBlue
+import com.bridanor.app.ui.theme.gold as Gold
 import com.bridanor.app.ui.theme.GoldDeep
 import com.bridanor.app.ui.theme.Purple
-import com.bridanor.app.ui.theme.Rose
+import com.bridanor.app.ui.theme.rose as Rose
 import com.bridanor.app.ui.theme.SurfaceNavy
-import com.bridanor.app.ui.theme.TextPrimary
-import com.bridanor.app.ui.theme.TextSecondary
-import com.bridanor.app.ui.theme.TextTertiary
+import com.bridanor.app.ui.theme.textPrimary as TextPrimary
+import com.bridanor.app.ui.theme.textSecondary as TextSecondary
+import com.bridanor.app.ui.theme.textTertiary as TextTertiary
 import com.bridanor.app.viewmodel.KasViewModel
 
 /** Admin view: list all accounts, create users, reset passwords, delete non-self accounts. */
