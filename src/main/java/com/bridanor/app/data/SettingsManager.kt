@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -30,25 +29,15 @@ class SettingsManager(private val context: Context) {
         prefs[LANG_KEY] ?: "ar"
     }
 
-    val favoritesFlow: Flow<Set<String>> = context.dataStore.data.map { prefs ->
-        prefs[FAV_KEY] ?: emptySet()
-    }
+    val favoritesFlow: Flow<Set<String>> = FavoritesFlow(context.dataStore.data)
 
-    val streakFlow: Flow<Int> = context.dataStore.data.map { prefs ->
-        prefs[STREAK_KEY] ?: 0
-    }
+    val streakFlow: Flow<Int> = StreakFlow(context.dataStore.data)
 
-    val textSizeFlow: Flow<String> = context.dataStore.data.map { prefs ->
-        prefs[TEXT_SIZE_KEY] ?: "medium"
-    }
+    val textSizeFlow: Flow<String> = TextSizeFlow(context.dataStore.data)
 
-    val notificationsFlow: Flow<Boolean> = context.dataStore.data.map { prefs ->
-        prefs[NOTIFICATIONS_KEY] ?: true
-    }
+    val notificationsFlow: Flow<Boolean> = NotificationsFlow(context.dataStore.data)
 
-    val audioQualityFlow: Flow<String> = context.dataStore.data.map { prefs ->
-        prefs[AUDIO_QUALITY_KEY] ?: "high"
-    }
+    val audioQualityFlow: Flow<String> = AudioQualityFlow(context.dataStore.data)
 
     suspend fun setLanguage(lang: String) {
         context.dataStore.edit { prefs ->
@@ -75,52 +64,11 @@ class SettingsManager(private val context: Context) {
     }
 
     suspend fun toggleFavorite(id: String) {
-        context.dataStore.edit { prefs ->
-            val current = prefs[FAV_KEY] ?: emptySet()
-            prefs[FAV_KEY] = if (id in current) {
-                current - id
-            } else {
-                current + id
-            }
-        }
+        context.dataStore.edit(ToggleFavoriteEdit(id))
     }
 
     suspend fun updateStreak() {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val todayStr = sdf.format(Date())
-
-        context.dataStore.edit { prefs ->
-            val lastDateStr = prefs[LAST_DATE_KEY]
-            val currentStreak = prefs[STREAK_KEY] ?: 0
-
-            if (lastDateStr == null) {
-                // First time
-                prefs[STREAK_KEY] = 1
-                prefs[LAST_DATE_KEY] = todayStr
-            } else if (lastDateStr != todayStr) {
-                try {
-                    val lastDate = sdf.parse(lastDateStr)
-                    val today = sdf.parse(todayStr)
-
-                    if (lastDate != null && today != null) {
-                        val diff = today.time - lastDate.time
-                        val days = TimeUnit.MILLISECONDS.toDays(diff)
-
-                        if (days == 1L) {
-                            // consecutive
-                            prefs[STREAK_KEY] = currentStreak + 1
-                            prefs[LAST_DATE_KEY] = todayStr
-                        } else if (days > 1L) {
-                            // streak broken
-                            prefs[STREAK_KEY] = 1
-                            prefs[LAST_DATE_KEY] = todayStr
-                        }
-                    }
-                } catch(e: Exception) {
-                    prefs[STREAK_KEY] = 1
-                    prefs[LAST_DATE_KEY] = todayStr
-                }
-            }
-        }
+        context.dataStore.edit(SettingsManagerUpdateStreakClosure2(sdf.format(Date()), sdf))
     }
 }
