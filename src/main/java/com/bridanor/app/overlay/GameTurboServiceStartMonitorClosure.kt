@@ -22,7 +22,7 @@ internal class GameTurboServiceStartMonitorClosure(
 
         if (settings == null || settings.ramClean) {
             val result = service.engine.boost(running, settings?.profile ?: BoostProfile.PERFORMANCE)
-            OverlayState.ramFreed = result.freedMb.toInt()
+            OverlayState.setRamFreed(result.freedMb.toInt())
         }
 
         var tick = 0
@@ -33,7 +33,7 @@ internal class GameTurboServiceStartMonitorClosure(
             tick++
             OverlayState.incrementPlay()
             val snap = service.engine.snapshot()
-            OverlayState.temperature = snap.temperatureC
+            OverlayState.setTemperature(snap.temperatureC)
 
             val target = OverlayState.targetFps.value.toInt()
             val heatPenalty = if (snap.temperatureC > 43f) ((snap.temperatureC - 43f) * 1.6f).toInt() else 0
@@ -41,7 +41,7 @@ internal class GameTurboServiceStartMonitorClosure(
             val jitter = Random.nextInt(-3, 4)
             val estimate = (target - heatPenalty - ramPenalty + jitter)
                 .coerceIn((target * 0.62f).toInt().coerceAtLeast(28), target)
-            OverlayState.fps = estimate
+            OverlayState.setFps(estimate)
 
             lastCpu = service.engine.readCpuUsage()
 

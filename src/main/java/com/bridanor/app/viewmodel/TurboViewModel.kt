@@ -75,7 +75,7 @@ class TurboViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshApps() {
         viewModelScope.launch(Dispatchers.Default) {
-            _library.update { it.copy(loading = true, message = null) }
+            _library.update { it.copy(loading = true, error = null) }
             runCatching {
                 catalog.loadInstalled()
             }.onSuccess { apps ->
@@ -83,13 +83,13 @@ class TurboViewModel(application: Application) : AndroidViewModel(application) {
                     it.copy(
                         loading = false,
                         apps = apps,
-                        hasUsage = catalog.hasUsageAccess(),
-                        message = if (apps.isEmpty()) "No launchable apps found" else null,
+                        usageGranted = catalog.hasUsageAccess(),
+                        error = if (apps.isEmpty()) "No launchable apps found" else null,
                     )
                 }
             }.onFailure { error ->
                 _library.update {
-                    it.copy(loading = false, message = error.message ?: "Failed to load apps")
+                    it.copy(loading = false, error = error.message ?: "Failed to load apps")
                 }
             }
         }
@@ -99,7 +99,7 @@ class TurboViewModel(application: Application) : AndroidViewModel(application) {
 
     fun setFilter(filter: AppFilter) = _library.update { it.copy(filter = filter) }
 
-    fun toggleApp(packageName: String, selected: Boolean) {
+    fun toggleSelected(packageName: String, selected: Boolean) {
         viewModelScope.launch { prefs.toggleApp(packageName, selected) }
     }
 

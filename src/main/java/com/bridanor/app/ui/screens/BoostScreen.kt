@@ -267,7 +267,7 @@ fun BoostScreen(viewModel: TurboViewModel) {
         last?.let {
             Spacer(Modifier.height(10.dp))
             Text(
-                "Recovered ${it.freedMb} MB in ${it.durationMs} ms • ${it.killedProcesses} processes stopped • ${it.usedRamPercent}% RAM now",
+                "Recovered ${it.freedMb} MB in ${it.durationMs} ms • ${it.killedProcesses} processes stopped • ${it.memoryPercentAfter}% RAM now",
                 color = TurboGreen,
                 fontSize = 12.sp
             )

@@ -1,0 +1,3 @@
+package com.bridanor.app.data
+
+enum class AppFilter { ALL, USER, SYSTEM }
