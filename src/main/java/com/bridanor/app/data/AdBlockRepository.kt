@@ -11,7 +11,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import java.util.Calendar
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 
 class AdBlockRepository(private val context: Context) {
 
@@ -36,39 +35,39 @@ class AdBlockRepository(private val context: Context) {
         val THEME_MODE = stringPreferencesKey("theme_mode")
     }
 
-    fun isCategoryEnabled(cat: BlockCategory): Flow<Boolean> = context.dataStore.data.map { it[categoryEnabledKey(cat)] ?: true }
+    fun isCategoryEnabled(cat: BlockCategory): Flow<Boolean> = AdBlockRepositoryIsCategoryEnabledInlinedMapClosure(context.dataStore.data, cat)
 
-    val totalBlocked: Flow<Long> = context.dataStore.data.map { it[TOTAL_BLOCKED] ?: 0L }
-    val totalAllowed: Flow<Long> = context.dataStore.data.map { it[TOTAL_ALLOWED] ?: 0L }
-    val blockedToday: Flow<Long> = context.dataStore.data.map { it[BLOCKED_TODAY] ?: 0L }
-    val allowedToday: Flow<Long> = context.dataStore.data.map { it[ALLOWED_TODAY] ?: 0L }
-    val dnsProvider: Flow<String> = context.dataStore.data.map { it[DNS_PROVIDER] ?: "Cloudflare (1.1.1.1)" }
+    val totalBlocked: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure(context.dataStore.data)
+    val totalAllowed: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure2(context.dataStore.data)
+    val blockedToday: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure3(context.dataStore.data)
+    val allowedToday: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure4(context.dataStore.data)
+    val dnsProvider: Flow<String> = AdBlockRepositorySpecialInlinedMapClosure5(context.dataStore.data)
     
-    val whitelistedApps: Flow<Set<String>> = context.dataStore.data.map { it[WHITELISTED_APPS] ?: emptySet() }
-    val customBlockedDomains: Flow<Set<String>> = context.dataStore.data.map { it[CUSTOM_DOMAINS] ?: emptySet() }
-    val customWhitelistDomains: Flow<Set<String>> = context.dataStore.data.map { it[CUSTOM_WHITELIST_DOMAINS] ?: emptySet() }
+    val whitelistedApps: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure6(context.dataStore.data)
+    val customBlockedDomains: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure7(context.dataStore.data)
+    val customWhitelistDomains: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure8(context.dataStore.data)
     
-    val performanceMode: Flow<Boolean> = context.dataStore.data.map { it[PERFORMANCE_MODE] ?: false }
-    val themeMode: Flow<String> = context.dataStore.data.map { it[THEME_MODE] ?: "DARK" }
+    val performanceMode: Flow<Boolean> = AdBlockRepositorySpecialInlinedMapClosure9(context.dataStore.data)
+    val themeMode: Flow<String> = AdBlockRepositorySpecialInlinedMapClosure10(context.dataStore.data)
 
     suspend fun setVpnEnabled(v: Boolean) {
-        context.dataStore.edit { it[VPN_ENABLED] = v }
+        context.dataStore.edit(AdBlockRepositorySetVpnEnabledClosure2(v))
     }
 
     suspend fun setCategoryEnabled(cat: BlockCategory, v: Boolean) {
-        context.dataStore.edit { it[categoryEnabledKey(cat)] = v }
+        context.dataStore.edit(AdBlockRepositorySetCategoryEnabledClosure2(cat, v))
     }
 
     suspend fun setPerformanceMode(v: Boolean) {
-        context.dataStore.edit { it[PERFORMANCE_MODE] = v }
+        context.dataStore.edit(AdBlockRepositorySetPerformanceModeClosure2(v))
     }
 
     suspend fun setThemeMode(mode: String) {
-        context.dataStore.edit { it[THEME_MODE] = mode }
+        context.dataStore.edit(AdBlockRepositorySetThemeModeClosure2(mode))
     }
 
     suspend fun setDnsProvider(v: String) {
-        context.dataStore.edit { it[DNS_PROVIDER] = v }
+        context.dataStore.edit(AdBlockRepositorySetDnsProviderClosure2(v))
     }
 
     suspend fun incrementBlockedBy(count: Long) {
@@ -98,10 +97,7 @@ class AdBlockRepository(private val context: Context) {
     }
 
     suspend fun toggleWhitelistApp(pkg: String) {
-        context.dataStore.edit {
-            val s = it[WHITELISTED_APPS] ?: emptySet()
-            it[WHITELISTED_APPS] = if (pkg in s) s - pkg else s + pkg
-        }
+        context.dataStore.edit(AdBlockRepositoryToggleWhitelistAppClosure2(pkg))
     }
 
     suspend fun addCustomBlockedDomain(d: String) {
@@ -109,15 +105,15 @@ class AdBlockRepository(private val context: Context) {
     }
 
     suspend fun removeCustomBlockedDomain(d: String) {
-        context.dataStore.edit { it[CUSTOM_DOMAINS] = (it[CUSTOM_DOMAINS] ?: emptySet()) - d }
+        context.dataStore.edit(AdBlockRepositoryRemoveCustomBlockedDomainClosure2(d))
     }
 
     suspend fun addCustomWhitelistDomain(d: String) {
-        context.dataStore.edit { it[CUSTOM_WHITELIST_DOMAINS] = (it[CUSTOM_WHITELIST_DOMAINS] ?: emptySet()) + d.lowercase().trim() }
+        context.dataStore.edit(AdBlockRepositoryAddCustomWhitelistDomainClosure2(d))
     }
 
     suspend fun removeCustomWhitelistDomain(d: String) {
-        context.dataStore.edit { it[CUSTOM_WHITELIST_DOMAINS] = (it[CUSTOM_WHITELIST_DOMAINS] ?: emptySet()) - d }
+        context.dataStore.edit(AdBlockRepositoryRemoveCustomWhitelistDomainClosure2(d))
     }
 
     fun getActiveBlockedDomains(enabled: Set<BlockCategory>, custom: Set<String>, whitelist: Set<String>): Set<String> {

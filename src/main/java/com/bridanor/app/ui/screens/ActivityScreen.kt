@@ -211,3 +211,10 @@ fun LogRow(log: BlockLogEntry) {
         }
     }
 }
+
+// Shortens a count for the stat cards: 950, 1.2K, 3.4M.
+fun formatNumber(n: Long): String = when {
+    n >= 1_000_000 -> String.format(Locale.US, "%.1fM", n / 1_000_000.0)
+    n >= 1_000 -> String.format(Locale.US, "%.1fK", n / 1_000.0)
+    else -> n.toString()
+}

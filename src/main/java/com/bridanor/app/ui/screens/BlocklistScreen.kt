@@ -50,6 +50,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.bridanor.app.data.AdDomains
 import com.bridanor.app.data.BlockCategory
 import com.bridanor.app.ui.components.CleanCard
 import com.bridanor.app.ui.theme.shieldBlue as ShieldBlue
@@ -83,8 +84,8 @@ fun BlocklistScreen(viewModel: AdBlockViewModel) {
         items(BlockCategory.entries.toList()) { category ->
             CatCard(
                 category,
-                category in uiState.enabledCategories,
-                category.defaultDomains.size
+                uiState.categoryStates[category] == true,
+                AdDomains.getDomainsByCategory(category).size
             ) { viewModel.toggleCategory(category) }
         }
 
