@@ -90,72 +90,72 @@ class GameRepository(context: Context) {
             name = "Nova Runner",
             title = "Cosmic Athlete",
             description = "Pelari kosmik gesit dengan kostum cyber hoodie dan sepatu anti-gravitasi berkecepatan tinggi.",
-            drawableRes = R.drawable.char_nova,
+            imageDrawableRes = R.drawable.char_nova,
             coinPrice = 0,
             gemPrice = 0,
-            isDefault = true,
-            jumpHeightMul = 1.0f,
-            slideDuration = 1.0f,
-            coinMagnetBonus = 1.0f,
-            shieldRadius = 1.0f,
+            isUnlocked = true,
+            jumpStat = 1.0f,
+            speedStat = 1.0f,
+            magnetStat = 1.0f,
+            shieldStat = 1.0f,
             scoreMultiplier = 1.0f,
-            colorPrimaryArgb = Color(0xFF00F0FF).value,
-            colorSecondaryArgb = Color(0xFF16192E).value,
-            colorAccentArgb = Color(0xFF00F0FF).value
+            colorPrimary = Color(0xFF00F0FF),
+            colorSecondary = Color(0xFF16192E),
+            colorNeon = Color(0xFF00F0FF)
         ),
         CharacterItem(
             id = "phantom",
             name = "Cyber Phantom",
             title = "Neon Assassin",
             description = "Ninja siber dengan armor serat karbon ungu. Menambah kelincahan dan pengganda skor tinggi.",
-            drawableRes = R.drawable.char_phantom,
+            imageDrawableRes = R.drawable.char_phantom,
             coinPrice = 5000,
             gemPrice = 0,
-            isDefault = false,
-            jumpHeightMul = 1.25f,
-            slideDuration = 1.15f,
-            coinMagnetBonus = 1.1f,
-            shieldRadius = 1.1f,
+            isUnlocked = false,
+            jumpStat = 1.25f,
+            speedStat = 1.15f,
+            magnetStat = 1.1f,
+            shieldStat = 1.1f,
             scoreMultiplier = 1.5f,
-            colorPrimaryArgb = Color(0xFF9D4EDD).value,
-            colorSecondaryArgb = Color(0xFF0A0B1A).value,
-            colorAccentArgb = Color(0xFFC77DFF).value
+            colorPrimary = Color(0xFF9D4EDD),
+            colorSecondary = Color(0xFF0A0B1A),
+            colorNeon = Color(0xFFC77DFF)
         ),
         CharacterItem(
             id = "valkyrie",
             name = "Valkyrie X",
             title = "Solar Pilot",
             description = "Pilot armada bintang berdaya gravitasi tinggi dengan jangkauan magnet dan durasi shield ekstra.",
-            drawableRes = R.drawable.char_valkyrie,
+            imageDrawableRes = R.drawable.char_valkyrie,
             coinPrice = 12000,
             gemPrice = 120,
-            isDefault = false,
-            jumpHeightMul = 1.35f,
-            slideDuration = 1.3f,
-            coinMagnetBonus = 2.0f,
-            shieldRadius = 1.8f,
+            isUnlocked = false,
+            jumpStat = 1.35f,
+            speedStat = 1.3f,
+            magnetStat = 2.0f,
+            shieldStat = 1.8f,
             scoreMultiplier = 2.0f,
-            colorPrimaryArgb = Color(0xFFFF007F).value,
-            colorSecondaryArgb = Color(0xFF222646).value,
-            colorAccentArgb = Color(0xFFFF54B0).value
+            colorPrimary = Color(0xFFFF007F),
+            colorSecondary = Color(0xFF222646),
+            colorNeon = Color(0xFFFF54B0)
         ),
         CharacterItem(
             id = "astral",
             name = "Astral Walker",
             title = "Nebula Shifter",
             description = "Entitas kosmik yang melipat ruang dan waktu. Memberikan bonus kecepatan Jet Boost dan ketahanan mutlak.",
-            drawableRes = R.drawable.char_nova,
+            imageDrawableRes = R.drawable.char_nova,
             coinPrice = 25000,
             gemPrice = 250,
-            isDefault = false,
-            jumpHeightMul = 1.5f,
-            slideDuration = 1.4f,
-            coinMagnetBonus = 2.2f,
-            shieldRadius = 2.2f,
+            isUnlocked = false,
+            jumpStat = 1.5f,
+            speedStat = 1.4f,
+            magnetStat = 2.2f,
+            shieldStat = 2.2f,
             scoreMultiplier = 2.5f,
-            colorPrimaryArgb = Color(0xFFFFD700).value,
-            colorSecondaryArgb = Color(0xFF0B0D1B).value,
-            colorAccentArgb = Color(0xFFFFE600).value
+            colorPrimary = Color(0xFFFFD700),
+            colorSecondary = Color(0xFF0B0D1B),
+            colorNeon = Color(0xFFFFE600)
         )
     )
 
@@ -163,50 +163,50 @@ class GameRepository(context: Context) {
         BoardItem(
             id = "aero_star",
             name = "Aero Glide",
-            description = "Kecepatan stabil & lompatan ringan",
-            drawableRes = R.drawable.board_aero,
+            perk = "Kecepatan stabil & lompatan ringan",
+            imageDrawableRes = R.drawable.board_aero,
             coinPrice = 0,
             gemPrice = 0,
-            isDefault = true,
-            shieldDurBonus = 1.0f,
-            magnetRangeBonus = 1.0f,
-            colorPrimaryArgb = Color(0xFF00F0FF).value
+            isUnlocked = true,
+            speedBonus = 1.0f,
+            jumpBonus = 1.0f,
+            colorNeon = Color(0xFF00F0FF)
         ),
         BoardItem(
             id = "vortex_9",
             name = "Vortex 9",
-            description = "Daya apung tinggi & dorongan magnet +20%",
-            drawableRes = R.drawable.board_aero,
+            perk = "Daya apung tinggi & dorongan magnet +20%",
+            imageDrawableRes = R.drawable.board_aero,
             coinPrice = 4000,
             gemPrice = 0,
-            isDefault = false,
-            shieldDurBonus = 1.2f,
-            magnetRangeBonus = 1.25f,
-            colorPrimaryArgb = Color(0xFF9D4EDD).value
+            isUnlocked = false,
+            speedBonus = 1.2f,
+            jumpBonus = 1.25f,
+            colorNeon = Color(0xFF9D4EDD)
         ),
         BoardItem(
             id = "nebula_wave",
             name = "Nebula Wave",
-            description = "Perlindungan benturan ganda & kecepatan turbo",
-            drawableRes = R.drawable.board_aero, // Warna Merah tema
+            perk = "Perlindungan benturan ganda & kecepatan turbo",
+            imageDrawableRes = R.drawable.board_aero, // Warna Merah tema
             coinPrice = 10000,
             gemPrice = 80,
-            isDefault = false,
-            shieldDurBonus = 1.35f,
-            magnetRangeBonus = 1.35f,
-            colorPrimaryArgb = Color(0xFFFF007F).value
+            isUnlocked = false,
+            speedBonus = 1.35f,
+            jumpBonus = 1.35f,
+            colorNeon = Color(0xFFFF007F)
         ),
         BoardItem(
             id = "quantum_hyper",
             name = "Quantum Hyper",
-            description = "Anti-gravitasi murni & pengganda koin +50%",
-            drawableRes = R.drawable.board_aero, // Warna Emas
+            perk = "Anti-gravitasi murni & pengganda koin +50%",
+            imageDrawableRes = R.drawable.board_aero, // Warna Emas
             coinPrice = 20000,
             gemPrice = 200,
-            isDefault = false,
-            shieldDurBonus = 1.5f,
-            magnetRangeBonus = 1.5f,
-            colorPrimaryArgb = Color(0xFFFFD700).value
+            isUnlocked = false,
+            speedBonus = 1.5f,
+            jumpBonus = 1.5f,
+            colorNeon = Color(0xFFFFD700)
         )
     )
 
@@ -350,7 +350,8 @@ class GameRepository(context: Context) {
         distanceMeters: Int,
         coinsCollected: Int,
         powerupsPicked: Int,
-        obstaclesDodged: Int
+        obstaclesDodged: Int,
+        durationSec: Int
     ): GameRunSummary {
         // 1. Update High Score
         val isNewHigh = score > _highScore.value
@@ -378,6 +379,7 @@ class GameRepository(context: Context) {
         var currentXp = _xp.value + expGained
         var currentLevel = _level.value
         var leveledUp = false
+        var gemsCollected = 0
 
         // Loop level up (kebutuhan 600 * level awal)
         val xpNeededForNext = currentLevel * 600
@@ -389,6 +391,7 @@ class GameRepository(context: Context) {
             // Reward bonus untuk naik level: 500 * level Coins dan 5 Gems
             addCoins(500 * currentLevel)
             addGems(5)
+            gemsCollected += 5
         }
 
         _xp.value = currentXp
@@ -418,9 +421,11 @@ class GameRepository(context: Context) {
             isNewHighScore = isNewHigh,
             distanceMeters = distanceMeters,
             coinsCollected = coinsCollected,
-            coinsMultiplied = (10 * selectedChar.scoreMultiplier).toInt(),
-            powerupsCollected = powerupsPicked,
+            gemsCollected = gemsCollected,
+            maxMultiplierReached = (10 * selectedChar.scoreMultiplier).toInt(),
+            powerupsPicked = powerupsPicked,
             obstaclesDodged = obstaclesDodged,
+            durationSec = durationSec,
             xpGained = expGained,
             leveledUp = leveledUp,
             newLevel = currentLevel
@@ -571,12 +576,12 @@ class GameRepository(context: Context) {
             .apply()
 
         return DailyRewardDay(
-            dayIndex = dayIndex,
-            coinsReward = rewardCoins,
-            gemsReward = rewardGems,
-            skinNameUnlocked = rewardSkinName,
-            isClaimedToday = true,
-            isMissed = false
+            day = dayIndex,
+            coins = rewardCoins,
+            gems = rewardGems,
+            specialItem = rewardSkinName,
+            isClaimed = true,
+            isAvailable = false
         )
     }
 

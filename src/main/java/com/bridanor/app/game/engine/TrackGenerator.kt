@@ -278,9 +278,9 @@ class TrackGenerator {
             SceneryObject(
                 id = nextEntityId++,
                 position = Vector3(0f, 3.8f, midZ),
-                size = 1.0f,
+                scale = 1.0f,
                 type = SceneryType.NEON_ARCH,
-                color = if (midZ.toInt() % 2 == 0) Color(0xFF00F0FF) else Color(0xFFFF007F) // cyan or pink
+                colorTint = if (midZ.toInt() % 2 == 0) Color(0xFF00F0FF) else Color(0xFFFF007F) // cyan or pink
             )
         )
 
@@ -290,9 +290,9 @@ class TrackGenerator {
             SceneryObject(
                 id = nextEntityId++,
                 position = Vector3(-9.5f, 0f, startZ + 6f),
-                size = 1.0f,
+                scale = 1.0f,
                 type = SceneryType.CYBER_SKYSCRAPER_LEFT,
-                color = Color(0xFF16192E)
+                colorTint = Color(0xFF16192E)
             )
         )
 
@@ -301,9 +301,9 @@ class TrackGenerator {
             SceneryObject(
                 id = nextEntityId++,
                 position = Vector3(9.5f, 0f, startZ + 18f),
-                size = 1.0f,
+                scale = 1.0f,
                 type = SceneryType.CYBER_SKYSCRAPER_RIGHT,
-                color = Color(0xFF222646)
+                colorTint = Color(0xFF222646)
             )
         )
 
@@ -312,9 +312,9 @@ class TrackGenerator {
             SceneryObject(
                 id = nextEntityId++,
                 position = Vector3(if (startZ.toInt() % 2 == 0) -6.5f else 6.5f, 2.5f, startZ + 12f),
-                size = 0.8f,
+                scale = 0.8f,
                 type = SceneryType.COSMIC_CRYSTAL,
-                color = Color(0xFF9D4EDD) // violet glowing nodes
+                colorTint = Color(0xFF9D4EDD) // violet glowing nodes
             )
         )
 

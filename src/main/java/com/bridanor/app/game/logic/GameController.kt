@@ -92,12 +92,12 @@ class GameController(
 
     var activeSegments = mutableListOf<TrackSegment>()
 
-    var selectedCharacter = repository.getSelectedCharacter()
-    var selectedBoard = repository.getSelectedBoard()
+    var selectedCharacter = repository.selectedCharacter
+    var selectedBoard = repository.selectedBoard
 
     fun startNewGame() {
-        selectedCharacter = repository.getSelectedCharacter()
-        selectedBoard = repository.getSelectedBoard()
+        selectedCharacter = repository.selectedCharacter
+        selectedBoard = repository.selectedBoard
         
         playerPos = Vector3(0f, 0f, 0f)
         currentLane = 0
@@ -415,7 +415,7 @@ class GameController(
 
                 // Check rough proximity of Z before expensive AABB evaluation
                 if (abs(ob.position.z - playerPos.z) < 2.5f) {
-                    val obAABB = ob.getBoundingBox()
+                    val obAABB = ob.boundingBox
                     if (playerBounds.intersects(obAABB)) {
                         // COLLISION TRIGGERED!
                         handleCollision(ob, screenWidth, screenHeight)
@@ -506,11 +506,12 @@ class GameController(
     fun triggerGameOver(): GameRunSummary {
         _playState.value = GamePlayState.GAME_OVER
         return repository.recordGameRun(
-            scoreAchieved = _score.value,
-            distance = _distanceMeters.value,
-            coins = _coinsCollected.value,
-            powerups = powerupsPickedCount,
-            dodged = obstaclesDodgedCount
+            score = _score.value,
+            distanceMeters = _distanceMeters.value,
+            coinsCollected = _coinsCollected.value,
+            powerupsPicked = powerupsPickedCount,
+            obstaclesDodged = obstaclesDodgedCount,
+            durationSec = globalTime.toInt()
         )
     }
 

@@ -55,7 +55,7 @@ fun EventsScreen(
     audioManager: GameAudioManager
 ) {
     val seasonStars by repository.seasonStars.collectAsState()
-    val isVipUnlocked by repository.isVipPassUnlocked().collectAsState()
+    val isVipUnlocked by repository.isVipPassUnlocked.collectAsState()
     val coins by repository.coins.collectAsState()
     val gems by repository.gems.collectAsState()
 
@@ -150,7 +150,7 @@ fun EventsScreen(
 
                 CosmicGlassCard(
                     modifier = Modifier.fillMaxWidth(),
-                    borderColor = if (unlocked) cosmicCyan else cosmicCardBorder
+                    holographicColor = if (unlocked) cosmicCyan else cosmicCardBorder
                 ) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),

@@ -109,7 +109,7 @@ fun GameScreen(
                     val deltaSec = deltaSecRaw.coerceIn(0.001f, 0.05f) // Cap for stability
                     lastTimeNanos = currentTimeNanos
 
-                    gameController.update(deltaSec, canvasSize.width, canvasSize.height)
+                    gameController.update(deltaSec, canvasSize.width.toFloat(), canvasSize.height.toFloat())
                 }
             }
         }
@@ -158,15 +158,15 @@ fun GameScreen(
             gameController.worldRenderer.renderWorld(
                 drawScope = this,
                 camera = gameController.camera,
-                segments = gameController.activeSegments,
+                trackSegments = gameController.activeSegments,
                 playerPos = gameController.playerPos,
                 character = gameController.selectedCharacter,
-                powerUpsActive = activePowerUps.keys,
-                isInvulnerable = gameController.invulnerabilityTimer > 0f,
-                speedKmh = gameController.currentSpeed,
+                activePowerUps = activePowerUps.keys,
+                hasInvulnerability = gameController.invulnerabilityTimer > 0f,
+                speedMetersPerSec = gameController.currentSpeed,
                 globalTime = gameController.globalTime,
-                canvasWidth = size.width,
-                canvasHeight = size.height
+                screenWidth = size.width,
+                screenHeight = size.height
             )
         }
 
@@ -447,14 +447,14 @@ fun GameScreen(
                         audioManager.playClick()
                         gameController.startNewGame()
                     },
-                    onExit = {
+                    onQuitToMenu = {
                         audioManager.playClick()
                         onBackToMainMenu()
                     },
-                    isMusicEnabled = audioManager.isMusicEnabled(),
-                    onMusicToggle = { audioManager.setMusicEnabled(!audioManager.isMusicEnabled()) },
-                    isSfxEnabled = audioManager.isSfxEnabled(),
-                    onSfxToggle = { audioManager.setSfxEnabled(!audioManager.isSfxEnabled()) }
+                    isMusicOn = audioManager.isMusicEnabled(),
+                    onToggleMusic = { audioManager.setMusicEnabled(!audioManager.isMusicEnabled()) },
+                    isSfxOn = audioManager.isSfxEnabled(),
+                    onToggleSfx = { audioManager.setSfxEnabled(!audioManager.isSfxEnabled()) }
                 )
             }
 
@@ -462,18 +462,18 @@ fun GameScreen(
             if (playState == GamePlayState.REVIVE_WAITING) {
                 val reviveCost = 5
                 ReviveDialog(
-                    currentGems = userGems,
-                    reviveCost = reviveCost,
-                    onRevive = {
+                    userGems = userGems,
+                    gemCost = reviveCost,
+                    onReviveWithGems = {
                         val charged = repository.spendGems(reviveCost)
                         if (charged) {
                             gameController.revivePlayer()
                         }
                     },
-                    onSkip = {
+                    onReviveWithAd = {
                         gameController.revivePlayer()
                     },
-                    onTimeout = {
+                    onSkip = {
                         // Timeout ends the run -> Game over
                         val summary = gameController.triggerGameOver()
                         finishedSummary = summary
@@ -613,13 +613,13 @@ fun GameOverScreenOverlay(
             Spacer(modifier = Modifier.height(24.dp))
 
             // Animated entrance elements (Reward Preview glow cards)
-            if (summary.rewardGenerated) {
+            if (summary.leveledUp) {
                 RewardItemGlowView(
                     title = "İÇİNDEN ÇIKAN HAZİNE",
-                    name = summary.earnedReward?.name ?: "Astral Refleks Kalkanı",
-                    rarity = summary.earnedReward?.rarity?.text ?: "🟢 Yaygın (Common)",
-                    emoji = summary.earnedReward?.type?.emoji ?: "🎁",
-                    glowColor = summary.earnedReward?.rarity?.primaryColor ?: CosmicCyan
+                    name = "SEVİYE ${summary.newLevel}",
+                    rarity = "+${summary.gemsCollected} 💎",
+                    emoji = "🎁",
+                    glowColor = CosmicCyan
                 )
             } else {
                 Text(

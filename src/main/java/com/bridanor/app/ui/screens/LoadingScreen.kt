@@ -154,7 +154,7 @@ fun LoadingScreen(
                     progress = progress,
                     modifier = Modifier.fillMaxWidth(),
                     height = 8.dp,
-                    progressBrush = listOf(
+                    colors = listOf(
                         cosmicCyan,
                         cosmicMagenta,
                         cosmicGold

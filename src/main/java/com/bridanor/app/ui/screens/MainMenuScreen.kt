@@ -92,7 +92,7 @@ fun MainMenuScreen(
     val dailyStreak by repository.dailyStreak.collectAsState()
     val isDailyClaimedToday by repository.dailyClaimedToday.collectAsState()
     val selectedCharacterId by repository.selectedCharacterId.collectAsState()
-    val selectedChar = repository.getSelectedCharacter()
+    val selectedChar = repository.selectedCharacter
 
     var showDailyRewardDialog by remember { mutableStateOf(false) }
 
@@ -294,11 +294,11 @@ fun MainMenuScreen(
                         drawScope = this,
                         camera = previewCamera,
                         character = selectedChar,
-                        characterPos = Vector3(0f, 0.05f, 0f),
-                        equippedHats = emptySet(),
-                        isHatEquipped = false,
-                        w = w,
-                        h = h
+                        worldPos = Vector3(0f, 0.05f, 0f),
+                        activePowerUps = emptySet(),
+                        hasInvulnerability = false,
+                        screenWidth = w,
+                        screenHeight = h
                     )
                 }
 
@@ -417,8 +417,8 @@ fun MainMenuScreen(
         // Daily Reward Modal Dialog
         if (showDailyRewardDialog) {
             DailyRewardDialog(
-                streak = dailyStreak,
-                claimedToday = isDailyClaimedToday,
+                currentStreak = dailyStreak,
+                isClaimedToday = isDailyClaimedToday,
                 onClaim = {
                     val reward = repository.claimDailyReward()
                     if (reward != null) {

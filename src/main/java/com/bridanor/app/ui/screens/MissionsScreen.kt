@@ -146,7 +146,7 @@ fun MissionsScreen(repository: GameRepository, audioManager: GameAudioManager) {
                     mission = mission,
                     onClaim = {
                         audioManager.playKillSound()
-                        repository.claimMission(mission.id)
+                        repository.claimMissionReward(mission.id)
                     }
                 )
             }
@@ -158,7 +158,7 @@ fun MissionsScreen(repository: GameRepository, audioManager: GameAudioManager) {
 fun MissionCard(mission: Mission, onClaim: () -> Unit) {
     CosmicGlassCard(
         modifier = Modifier.fillMaxWidth(),
-        borderTint = if (mission.isCompleted && !mission.isClaimed) cosmicGold else cosmicCardBorder
+        holographicColor = if (mission.isCompleted && !mission.isClaimed) cosmicGold else cosmicCardBorder
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -233,8 +233,8 @@ fun MissionCard(mission: Mission, onClaim: () -> Unit) {
                     text = "KLAIM",
                     onClick = onClaim,
                     modifier = Modifier.height(38.dp),
-                    gradientColors = listOf(cosmicGold, cosmicMagenta),
-                    hasGlow = true
+                    colors = listOf(cosmicGold, cosmicMagenta),
+                    shimmer = true
                 )
             } else {
                 Text("PROSES", color = textMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
