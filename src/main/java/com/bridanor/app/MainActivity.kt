@@ -26,6 +26,8 @@ import androidx.compose.material.icons.filled.Radio
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -39,6 +41,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,6 +56,13 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.media3.common.MediaItem
 import com.bridanor.app.data.model.AppData
+import com.bridanor.app.ui.screens.EventsScreen
+import com.bridanor.app.ui.screens.GameScreen
+import com.bridanor.app.ui.screens.LoadingScreen
+import com.bridanor.app.ui.screens.MainMenuScreen
+import com.bridanor.app.ui.screens.MissionsScreen
+import com.bridanor.app.ui.screens.ProfileScreen
+import com.bridanor.app.ui.screens.ShopScreen
 import com.bridanor.app.ui.theme.gold
 import com.bridanor.app.util.localStrings
 import com.bridanor.app.viewmodel.RadioUiState
@@ -104,36 +114,72 @@ fun MainScreen(viewModel: RadioViewModel) {
         if (isPlaying.value) AgonApplication.exoPlayer.play() else AgonApplication.exoPlayer.pause()
     }
 
-    Scaffold(
-        containerColor = MaterialTheme.colorScheme.background,
-        topBar = {
-            Row(
-                modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).statusBarsPadding().padding(horizontal = 16.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(time.value, color = gold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.testTag("clock"))
-                Spacer(Modifier.width(12.dp))
-                Text(
-                    currentRadio?.name ?: strings.getValue("noRadio"),
-                    modifier = Modifier.weight(1f),
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.titleSmall
-                )
-                IconButton(onClick = { viewModel.togglePlayPause() }, enabled = currentRadio != null) {
-                    Icon(
-                        if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow,
-                        contentDescription = strings.getValue(if (isPlaying.value) "pause" else "play"),
-                        tint = gold
+    val repository = AgonApplication.gameRepository
+    val audioManager = AgonApplication.gameAudioManager
+    var loaded by rememberSaveable { mutableStateOf(false) }
+    var inGame by rememberSaveable { mutableStateOf(false) }
+    var destination by rememberSaveable { mutableStateOf(AppDestination.HOME) }
+
+    when {
+        !loaded -> LoadingScreen(onFinishedLoading = { loaded = true })
+        inGame -> GameScreen(repository, audioManager, onBackToMainMenu = { inGame = false })
+        else -> Scaffold(
+            containerColor = MaterialTheme.colorScheme.background,
+            topBar = {
+                Row(
+                    modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).statusBarsPadding().padding(horizontal = 16.dp, vertical = 8.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text(time.value, color = gold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.testTag("clock"))
+                    Spacer(Modifier.width(12.dp))
+                    Text(
+                        currentRadio?.name ?: strings.getValue("noRadio"),
+                        modifier = Modifier.weight(1f),
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                        style = MaterialTheme.typography.titleSmall
                     )
+                    IconButton(onClick = { viewModel.togglePlayPause() }, enabled = currentRadio != null) {
+                        Icon(
+                            if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow,
+                            contentDescription = strings.getValue(if (isPlaying.value) "pause" else "play"),
+                            tint = gold
+                        )
+                    }
+                    IconButton(onClick = { showRadios = true }) {
+                        Icon(Icons.Default.Radio, contentDescription = strings.getValue("radios"), tint = gold)
+                    }
                 }
-                IconButton(onClick = { showRadios = true }) {
-                    Icon(Icons.Default.Radio, contentDescription = strings.getValue("radios"), tint = gold)
+            },
+            bottomBar = {
+                NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
+                    AppDestination.entries.forEach { item ->
+                        NavigationBarItem(
+                            selected = destination == item,
+                            onClick = { destination = item },
+                            icon = { Icon(item.icon, contentDescription = null) },
+                            label = { Text(item.label) }
+                        )
+                    }
+                }
+            }
+        ) { padding ->
+            Box(Modifier.fillMaxSize().padding(padding)) {
+                when (destination) {
+                    AppDestination.HOME -> MainMenuScreen(
+                        repository = repository,
+                        audioManager = audioManager,
+                        onStartGame = { inGame = true },
+                        onOpenSettings = { destination = AppDestination.AKU },
+                        onOpenShop = { destination = AppDestination.TOKO }
+                    )
+                    AppDestination.MISI -> MissionsScreen(repository, audioManager)
+                    AppDestination.AKU -> ProfileScreen(repository, audioManager)
+                    AppDestination.TOKO -> ShopScreen(repository, audioManager)
+                    AppDestination.ACARA -> EventsScreen(repository, audioManager)
                 }
             }
         }
-    ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding))
     }
 
     if (showRadios) {

@@ -30,11 +30,16 @@ class AppStart {
         val stub = RadioApiStub.start()
         try {
             System.setProperty(RadioRepository.BASE_URL_PROPERTY, stub.baseUrl)
+            // the game's menu draws every frame: time moves only when this command moves it
+            compose.mainClock.autoAdvance = false
             ActivityScenario.launch(MainActivity::class.java)
-            compose.waitUntil(10_000) { compose.onAllNodes(hasText("إذاعة", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) {
+                compose.mainClock.advanceTimeBy(100)
+                compose.onAllNodes(hasText("إذاعة", substring = true)).fetchSemanticsNodes().isNotEmpty()
+            }
             printScreen("MainActivity")
             compose.onNodeWithContentDescription("الإذاعات").performClick()
-            compose.waitForIdle()
+            compose.mainClock.advanceTimeBy(500)
             printScreen("MainActivity, radios sheet open")
         } finally {
             stub.stop()

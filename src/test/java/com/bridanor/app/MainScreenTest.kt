@@ -1,6 +1,5 @@
 package com.bridanor.app
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,7 +7,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -43,21 +43,19 @@ class MainScreenTest {
 
     private fun launch(base: String = stub.baseUrl): ActivityScenario<MainActivity> {
         System.setProperty(RadioRepository.BASE_URL_PROPERTY, base)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return compose.launchMain()
     }
 
     private fun ComposeTestRule.openRadios() {
         onNodeWithContentDescription("الإذاعات").performClick()
+        advance()
     }
-
-    private fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-        waitUntil(10_000) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun startShowsTheClockAndTheStubsRadios() {
         launch()
         compose.waitForText(FIRST)
-        compose.waitUntil(5_000) { Regex("\\d\\d:\\d\\d").matches(compose.clockText()) }
+        assertTrue(Regex("\\d\\d:\\d\\d").matches(compose.clockText()))
         compose.openRadios()
         listOf(FIRST, "إذاعة مشاري العفاسي", OTHER, "إذاعة تفسير القرآن", "إذاعة الأذكار").forEach {
             compose.onAllNodesWithText(it).fetchSemanticsNodes().let { nodes -> assertTrue(it, nodes.isNotEmpty()) }
@@ -70,12 +68,12 @@ class MainScreenTest {
         compose.openRadios()
         compose.waitForText(OTHER)
         compose.onNodeWithText(OTHER).performClick()
-        compose.waitForIdle()
+        compose.advance()
         val player = AgonApplication.exoPlayer
         assertEquals("${stub.baseUrl}/stream/3", player.currentMediaItem?.localConfiguration?.uri.toString())
         assertTrue(player.playWhenReady)
         compose.onNodeWithContentDescription("إيقاف مؤقت").performClick()
-        compose.waitForIdle()
+        compose.advance()
         assertTrue(!player.playWhenReady)
     }
 
@@ -85,7 +83,7 @@ class MainScreenTest {
         compose.openRadios()
         compose.waitForText(OTHER)
         compose.onNodeWithTag("search").performTextInput("المعيقلي")
-        compose.waitForIdle()
+        compose.advance()
         assertTrue(compose.onAllNodesWithText(OTHER).fetchSemanticsNodes().isNotEmpty())
         assertTrue(compose.onAllNodesWithText("إذاعة الأذكار").fetchSemanticsNodes().isEmpty())
     }
@@ -97,8 +95,9 @@ class MainScreenTest {
         compose.waitForText(OTHER)
         val before = compose.onAllNodesWithContentDescription("أزل من المفضلة").fetchSemanticsNodes().size
         compose.onAllNodesWithContentDescription("أضف إلى المفضلة")[0].performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("أزل من المفضلة").fetchSemanticsNodes().size == before + 1 }
+        compose.waitUntil(5_000) { compose.advance(50); compose.onAllNodesWithContentDescription("أزل من المفضلة").fetchSemanticsNodes().size == before + 1 }
         scenario.recreate()
+        compose.advance()
         compose.openRadios()
         compose.waitForText(OTHER)
         assertEquals(before + 1, compose.onAllNodesWithContentDescription("أزل من المفضلة").fetchSemanticsNodes().size)
@@ -111,17 +110,17 @@ class MainScreenTest {
         val width = compose.onRoot().fetchSemanticsNode().size.width
         assertTrue(compose.onNodeWithTag("clock").fetchSemanticsNode().positionInRoot.x > width / 2)
         compose.openRadios()
-        compose.onNodeWithText("English").performScrollTo().performClick()
+        compose.onNodeWithText("English").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Settings")
         compose.onNodeWithContentDescription("Close").performClick()
-        compose.waitForIdle()
+        compose.advance()
         assertTrue(compose.onNodeWithTag("clock").fetchSemanticsNode().positionInRoot.x < width / 2)
         compose.openRadiosIn("Radios")
-        compose.onNodeWithText("العربية").performScrollTo().performClick()
+        compose.onNodeWithText("العربية").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("الإعدادات")
     }
 
-    private fun ComposeTestRule.openRadiosIn(label: String) = onNodeWithContentDescription(label).performClick()
+    private fun ComposeTestRule.openRadiosIn(label: String) = onNodeWithContentDescription(label).performClick().also { advance() }
 
     @Test
     fun theErrorStateShowsItsMessageWhenTheApiCannotBeReached() {
