@@ -8,12 +8,12 @@ import java.util.Locale
 
 // ===== Helper hitung =====
 
-fun AppData.totalPaid(studentId: String): Long =
-    payments.filter { it.studentId == studentId }.sumOf { it.amount }
+fun totalPaid(data: AppData, studentId: String): Long =
+    data.payments.filter { it.studentId == studentId }.sumOf { it.amount }
 
-fun AppData.statusOf(studentId: String): PayStatus {
-    val paid = totalPaid(studentId)
-    val target = settings.duesAmount
+fun statusOf(data: AppData, studentId: String): PayStatus {
+    val paid = totalPaid(data, studentId)
+    val target = data.settings.duesAmount
     if (target <= 0) return if (paid > 0) PayStatus.LUNAS else PayStatus.BELUM
     return when {
         paid >= target -> PayStatus.LUNAS
@@ -22,11 +22,11 @@ fun AppData.statusOf(studentId: String): PayStatus {
     }
 }
 
-fun AppData.totalDuesIncome(): Long = payments.sumOf { it.amount }
-fun AppData.totalOtherIncome(): Long = incomes.sumOf { it.amount }
-fun AppData.totalIncome(): Long = totalDuesIncome() + totalOtherIncome()
-fun AppData.totalExpense(): Long = expenses.sumOf { it.amount }
-fun AppData.balance(): Long = totalIncome() - totalExpense()
+fun totalDuesIncome(data: AppData): Long = data.payments.sumOf { it.amount }
+fun totalOtherIncome(data: AppData): Long = data.incomes.sumOf { it.amount }
+fun totalIncome(data: AppData): Long = totalDuesIncome(data) + totalOtherIncome(data)
+fun totalExpense(data: AppData): Long = data.expenses.sumOf { it.amount }
+fun balance(data: AppData): Long = totalIncome(data) - totalExpense(data)
 
 /** Bulan-tahun disandikan sebagai Int (tahun*12+bulan). */
 private fun yearMonthOf(millis: Long): Int {
@@ -35,7 +35,7 @@ private fun yearMonthOf(millis: Long): Int {
 }
 
 /** Statistik n bulan terakhir (termasuk bulan ini), dari yang paling lama ke terbaru. */
-fun AppData.monthlyStats(months: Int = 6): List<MonthStat> {
+fun monthlyStats(data: AppData, months: Int = 6): List<MonthStat> {
     val locale = Locale("in", "ID")
     val fmt = SimpleDateFormat("MMM", locale)
     val out = mutableListOf<MonthStat>()
@@ -44,22 +44,22 @@ fun AppData.monthlyStats(months: Int = 6): List<MonthStat> {
             add(Calendar.MONTH, -i)
         }
         val ym = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH)
-        val inc = payments.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount } +
-                  incomes.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount }
-        val exp = expenses.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount }
+        val inc = data.payments.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount } +
+                  data.incomes.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount }
+        val exp = data.expenses.filter { yearMonthOf(it.date) == ym }.sumOf { it.amount }
         out.add(MonthStat(fmt.format(cal.time), inc, exp))
     }
     return out
 }
 
-fun AppData.incomeThisMonth(): Long {
+fun incomeThisMonth(data: AppData): Long {
     val nowYm = yearMonthOf(System.currentTimeMillis())
-    return payments.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount } +
-        incomes.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount }
+    return data.payments.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount } +
+        data.incomes.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount }
 }
-fun AppData.expenseThisMonth(): Long {
+fun expenseThisMonth(data: AppData): Long {
     val nowYm = yearMonthOf(System.currentTimeMillis())
-    return expenses.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount }
+    return data.expenses.filter { yearMonthOf(it.date) == nowYm }.sumOf { it.amount }
 }
 
 // ===== Format =====

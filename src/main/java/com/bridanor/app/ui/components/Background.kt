@@ -32,6 +32,15 @@ import com.bridanor.app.ui.theme.Purple
 import kotlin.math.sin
 import kotlin.random.Random
 
+/** One sparkle of the particle field: position and size in fractions of the canvas. */
+private data class Particle(
+    val x: Float,
+    val y: Float,
+    val size: Float,
+    val speed: Float,
+    val phase: Float,
+)
+
 /**
  * Particle field: soft sparkles drifting upward over the app background.
  */

@@ -44,7 +44,7 @@ import com.bridanor.app.ui.theme.GoldDeep as goldDeep
 import com.bridanor.app.ui.theme.textSecondary
 
 /** Dados de um segmento do gráfico de rosca. */
-data class DonutEntry(val value: Long, val color: Color)
+data class DonutEntry(val value: Long, val color: Color, val label: String = "")
 
 /** Par de barras (receita + despesa) por mês — usado no fluxo de caixa. */
 @Composable

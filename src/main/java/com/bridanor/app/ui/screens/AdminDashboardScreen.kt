@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -72,6 +73,16 @@ import com.bridanor.app.ui.theme.textTertiary
 
 // ── ADMIN DASHBOARD ────────────────────────────────────────────
 
+/** Satu baris transaksi terbaru: iuran, pemasukan lain, atau pengeluaran. */
+private data class Tx(
+    val date: Long,
+    val title: String,
+    val subtitle: String,
+    val amount: Long,
+    val positive: Boolean,
+    val icon: ImageVector
+)
+
 @Composable
 fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) -> Unit) {
     val students = data.students
@@ -108,7 +119,7 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
                     FloatingImage(
                         R.drawable.wolf_night,
                         Modifier.size(96.dp).offset(x = 8.dp),
-                        bob = 7f, glow = 0.75f
+                        drift = 7f, baseAlpha = 0.75f
                     )
                 }
             }
@@ -116,7 +127,7 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
 
         // Cash balance hero card
         item {
-            GlassCard(glow = gold, contentPadding = PaddingValues(22.dp)) {
+            GlassCard(glow = gold, padding = PaddingValues(22.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(
                         Modifier.size(40.dp).clip(androidx.compose.foundation.shape.CircleShape)
@@ -131,7 +142,7 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
                     balance(data),
                     style = MaterialTheme.typography.headlineLarge,
                     color = textPrimary,
-                    weight = FontWeight.Black
+                    fontWeight = FontWeight.Black
                 )
                 Spacer(Modifier.height(16.dp))
                 Row(verticalAlignment = Alignment.Top) {
@@ -176,7 +187,7 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
 
         // Unpaid summary
         item {
-            GlassCard(glow = if (belum > 0) rose else emerald, contentPadding = PaddingValues(18.dp)) {
+            GlassCard(glow = if (belum > 0) rose else emerald, padding = PaddingValues(18.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Rounded.ErrorOutline, null, Modifier.size(20.dp), tint = if (belum > 0) rose else emerald)
                     Spacer(Modifier.width(8.dp))
@@ -194,7 +205,7 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
                 Text("${(fraction * 100).toInt()}% siswa lunas", color = textTertiary, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(14.dp))
                 GradientButton("CATAT PEMBAYARAN", Modifier.fillMaxWidth(),
-                    colors = listOf(blueDeep, purple), leading = Icons.Rounded.Payments) { onNavigate("payments") }
+                    colors = listOf(blueDeep, purple), icon = Icons.Rounded.Payments) { onNavigate("payments") }
             }
         }
 
@@ -221,11 +232,11 @@ fun AdminDashboardScreen(data: AppData, user: UserAccount, onNavigate: (String) 
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     DonutChart(
                         entries = listOf(
-                            DonutEntry(lunas.toDouble(), emerald, "Lunas"),
-                            DonutEntry(sebagian.toDouble(), gold, "Sebagian"),
-                            DonutEntry(belum.toDouble(), rose, "Belum")
+                            DonutEntry(lunas.toLong(), emerald, "Lunas"),
+                            DonutEntry(sebagian.toLong(), gold, "Sebagian"),
+                            DonutEntry(belum.toLong(), rose, "Belum")
                         ),
-                        size = 140.dp,
+                        diameter = 140.dp,
                         centerTop = "${data.students.size}",
                         centerBottom = "siswa"
                     )

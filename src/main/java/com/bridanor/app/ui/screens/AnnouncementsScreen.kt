@@ -21,6 +21,7 @@ import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Campaign
 import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.material.icons.rounded.PushPin
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -59,6 +60,7 @@ import com.bridanor.app.ui.theme.textSecondary as TextSecondary
 import com.bridanor.app.ui.theme.textTertiary as TextTertiary
 import com.bridanor.app.viewmodel.KasViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AnnouncementsScreen(vm: KasViewModel, data: AppData, currentUser: UserAccount, isAdmin: Boolean, notify: (String) -> Unit) {
     var showSheet by remember { mutableStateOf(false) }
@@ -76,7 +78,7 @@ fun AnnouncementsScreen(vm: KasViewModel, data: AppData, currentUser: UserAccoun
                 items(sorted.size) { idx ->
                     val a = sorted[idx]
                     val tint = if (a.pinned) Gold else Purple
-                    GlassCard(accent = tint, contentPadding = PaddingValues(18.dp)) {
+                    GlassCard(glow = tint, padding = PaddingValues(18.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             if (a.pinned) {
                                 Icon(Icons.Rounded.PushPin, null, Modifier.size(16.dp), Gold)

@@ -42,7 +42,9 @@ import com.bridanor.app.data.formatRupiah
 import com.bridanor.app.data.totalExpense
 import com.bridanor.app.ui.components.AnimatedCounter
 import com.bridanor.app.ui.components.ConfirmDialog
+import com.bridanor.app.ui.components.EmptyState
 import com.bridanor.app.ui.components.GlassCard
+import com.bridanor.app.ui.components.MoneyFormSheet
 import com.bridanor.app.ui.components.ResponsiveColumn
 import com.bridanor.app.ui.theme.gold
 import com.bridanor.app.ui.theme.rose
@@ -63,7 +65,7 @@ fun ExpenseScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
     Box(Modifier.fillMaxSize()) {
         ResponsiveColumn {
             item {
-                GlassCard(hue = rose, padding = PaddingValues(20.dp)) {
+                GlassCard(glow = rose, padding = PaddingValues(20.dp)) {
                     Text(
                         "TOTAL PENGELUARAN",
                         color = textSecondary,
@@ -92,11 +94,11 @@ fun ExpenseScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
                 }
             }
             if (expenses.isEmpty()) {
-                item { EmptyState("Belum ada pengeluaran. Tekan + untuk mencatat.", Modifier.padding(24.dp)) }
+                item { EmptyState(Icons.AutoMirrored.Rounded.TrendingDown, "Belum ada pengeluaran. Tekan + untuk mencatat.", modifier = Modifier.padding(24.dp)) }
             } else {
                 items(expenses.size) { idx ->
                     val e = expenses[idx]
-                    GlassCard(hue = rose, padding = PaddingValues(14.dp)) {
+                    GlassCard(glow = rose, padding = PaddingValues(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Box(Modifier.size(38.dp), contentAlignment = Alignment.Center) {
                                 Icon(

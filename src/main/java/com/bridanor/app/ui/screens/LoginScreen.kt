@@ -102,7 +102,7 @@ fun LoginScreen(vm: KasViewModel) {
     }) {
         // Decorative floating image with parallax
         FloatingImage(
-            drawableRes = R.drawable.eagle_gold,
+            resId = R.drawable.eagle_gold,
             modifier = Modifier
                 .size(360.dp)
                 .align(Alignment.TopCenter)
@@ -111,8 +111,7 @@ fun LoginScreen(vm: KasViewModel) {
                     translationX = parallax.x
                     translationY = parallax.y
                 },
-            alpha = 0.55f,
-            duration = 14f
+            baseAlpha = 0.55f
         )
 
         Column(
@@ -143,7 +142,7 @@ fun LoginScreen(vm: KasViewModel) {
             Spacer(Modifier.height(28.dp))
 
             Box(Modifier.widthIn(max = 440.dp).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-                GlassCard(borderColor = if (needsSetup) Gold else ElectricBlue, padding = PaddingValues(24.dp)) {
+                GlassCard(glow = if (needsSetup) Gold else ElectricBlue, padding = PaddingValues(24.dp)) {
                     if (needsSetup) SetupForm(vm) else LoginForm(vm)
                 }
             }
@@ -229,13 +228,13 @@ private fun ColumnScope.SetupForm(vm: KasViewModel) {
     Spacer(Modifier.height(10.dp))
     PremiumTextField(username, { username = it; error = null }, "Username Admin", Modifier.fillMaxWidth(), Icons.Rounded.Person)
     Spacer(Modifier.height(10.dp))
-    PremiumTextField(password, { password = it; error = null }, "Password", Modifier.fillMaxWidth(), Icons.Rounded.Lock, keyboard = KeyboardType.Password, isPassword = true)
+    PremiumTextField(password, { password = it; error = null }, "Password", Modifier.fillMaxWidth(), Icons.Rounded.Lock, keyboardType = KeyboardType.Password, isPassword = true)
     Spacer(Modifier.height(10.dp))
-    PremiumTextField(confirm, { confirm = it; error = null }, "Konfirmasi Password", Modifier.fillMaxWidth(), Icons.Rounded.Lock, keyboard = KeyboardType.Password, isPassword = true)
+    PremiumTextField(confirm, { confirm = it; error = null }, "Konfirmasi Password", Modifier.fillMaxWidth(), Icons.Rounded.Lock, keyboardType = KeyboardType.Password, isPassword = true)
     Spacer(Modifier.height(10.dp))
     PremiumTextField(className, { className = it; error = null }, "Nama Kelas (mis. XII IPA 1)", Modifier.fillMaxWidth(), Icons.Rounded.School)
     Spacer(Modifier.height(10.dp))
-    PremiumTextField(dues, { dues = it.filter(Char::isDigit); error = null }, "Nominal Iuran per Siswa (Rp)", Modifier.fillMaxWidth(), Icons.Rounded.AccountBalanceWallet, keyboard = KeyboardType.Number)
+    PremiumTextField(dues, { dues = it.filter(Char::isDigit); error = null }, "Nominal Iuran per Siswa (Rp)", Modifier.fillMaxWidth(), Icons.Rounded.AccountBalanceWallet, keyboardType = KeyboardType.Number)
 
     AnimatedVisibility(error != null, enter = fadeIn(), exit = fadeOut()) {
         Text(error ?: "", color = Rose, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(top = 10.dp))

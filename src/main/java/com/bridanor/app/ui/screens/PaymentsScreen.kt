@@ -25,6 +25,7 @@ import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.material.icons.rounded.KeyboardArrowDown
 import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.ReceiptLong
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -57,6 +58,7 @@ import com.bridanor.app.data.statusOf
 import com.bridanor.app.data.totalPaid
 import com.bridanor.app.ui.components.AnimatedCounter
 import com.bridanor.app.ui.components.ConfirmDialog
+import com.bridanor.app.ui.components.EmptyState
 import com.bridanor.app.ui.components.GlassCard
 import com.bridanor.app.ui.components.GradientButton
 import com.bridanor.app.ui.components.InitialsAvatar
@@ -81,7 +83,7 @@ fun PaymentsScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
     Box(modifier = Modifier.fillMaxSize()) {
         ResponsiveColumn {
             item {
-                GlassCard(accent = emerald, padding = PaddingValues(20.dp)) {
+                GlassCard(glow = emerald, padding = PaddingValues(20.dp)) {
                     Text("TOTAL IURAN TERKUMPUL", color = textSecondary, style = MaterialTheme.typography.labelSmall, letterSpacing = 2.sp)
                     Spacer(Modifier.height(8.dp))
                     AnimatedCounter(
@@ -100,7 +102,7 @@ fun PaymentsScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
                 items(payments.size) { idx ->
                     val p = payments[idx]
                     val s = studentMap[p.studentId]
-                    GlassCard(accent = emerald, padding = PaddingValues(14.dp)) {
+                    GlassCard(glow = emerald, padding = PaddingValues(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             InitialsAvatar(s?.name ?: "?", 42.dp)
                             Spacer(Modifier.width(12.dp))
@@ -197,7 +199,7 @@ private fun PaymentFormSheet(
                     Spacer(Modifier.width(10.dp))
                     Text(selected?.name ?: "Pilih siswa...", color = if (selected != null) textPrimary else textTertiary, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                     if (selected != null) {
-                        Text("Terbayar ${formatRupiah(data.totalPaid(selected!!.id))}", color = gold, style = MaterialTheme.typography.labelSmall)
+                        Text("Terbayar ${formatRupiah(totalPaid(data, selected!!.id))}", color = gold, style = MaterialTheme.typography.labelSmall)
                         Spacer(Modifier.width(8.dp))
                     }
                     Icon(Icons.Rounded.KeyboardArrowDown, null, tint = textSecondary)
@@ -217,7 +219,7 @@ private fun PaymentFormSheet(
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Column(Modifier.weight(1f)) {
                                         Text(s.name, color = textPrimary, fontWeight = FontWeight.SemiBold)
-                                        Text("Terbayar ${formatRupiah(data.totalPaid(s.id))}", color = textTertiary, style = MaterialTheme.typography.labelSmall)
+                                        Text("Terbayar ${formatRupiah(totalPaid(data, s.id))}", color = textTertiary, style = MaterialTheme.typography.labelSmall)
                                     }
                                     StatusChip(statusOf(data, s.id))
                                 }
@@ -243,7 +245,7 @@ private fun PaymentFormSheet(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                val sisa = selected?.let { (data.settings.duesAmount - data.totalPaid(it.id)).coerceAtLeast(0L) } ?: 0L
+                val sisa = selected?.let { (data.settings.duesAmount - totalPaid(data, it.id)).coerceAtLeast(0L) } ?: 0L
                 if (sisa > 0) {
                     FilterPill("Sisa: ${formatRupiah(sisa)}", false, { amount = sisa.toString() })
                 }
@@ -274,4 +276,14 @@ private fun PaymentFormSheet(
             )
         }
     }
+}
+
+@Composable
+private fun emptyPayments() {
+    EmptyState(Icons.Rounded.ReceiptLong, "Belum ada pembayaran", "Tekan + untuk mencatat pembayaran iuran.")
+}
+
+@Composable
+private fun emptyStudents() {
+    Text("Belum ada siswa. Tambahkan siswa terlebih dahulu.", color = textTertiary, style = MaterialTheme.typography.bodySmall)
 }

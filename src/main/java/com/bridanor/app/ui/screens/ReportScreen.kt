@@ -114,7 +114,7 @@ fun ReportScreen(data: AppData) {
                 val totalTarget = data.settings.duesAmount * data.students.size.toLong()
                 val collected = totalDuesIncome(data).coerceAtMost(totalTarget)
                 val fraction = if (totalTarget <= 0) 0f else collected.toFloat() / totalTarget.toFloat()
-                PremiumProgress(fraction = fraction, modifier = Modifier.fillMaxWidth(), color = emerald)
+                PremiumProgress(progress = fraction, modifier = Modifier.fillMaxWidth(), color = emerald)
                 Spacer(Modifier.height(8.dp))
                 Text("${formatRupiah(totalDuesIncome(data))} terkumpul dari target ${formatRupiah(totalTarget)} (${(fraction * 100).toInt()}%)",
                     style = MaterialTheme.typography.labelSmall, color = textSecondary)
@@ -139,7 +139,7 @@ fun ReportScreen(data: AppData) {
                             entries = expenseByCat.mapIndexed { i, e ->
                                 DonutEntry(e.second, categoryPalette[i % categoryPalette.size], e.first)
                             },
-                            size = 130.dp,
+                            diameter = 130.dp,
                             centerTop = expenseByCat.size.toString(), centerBottom = "kategori"
                         )
                         Spacer(Modifier.width(20.dp))

@@ -45,6 +45,7 @@ import com.bridanor.app.ui.components.AnimatedCounter
 import com.bridanor.app.ui.components.EmptyState
 import com.bridanor.app.ui.components.GlassCard
 import com.bridanor.app.ui.components.InitialsAvatar
+import com.bridanor.app.ui.components.PoweredByCard
 import com.bridanor.app.ui.components.PremiumProgress
 import com.bridanor.app.ui.components.ResponsiveColumn
 import com.bridanor.app.ui.components.RoleBadge
@@ -81,9 +82,9 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
     ResponsiveColumn {
         // ─── Hero pribadi ───
         item {
-            GlassCard(accent = Purple, innerPadding = PaddingValues(20.dp)) {
+            GlassCard(glow = Purple, padding = PaddingValues(20.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    InitialsAvatar(user.name, size = 62.dp, colors = listOf(Purple, ElectricBlue))
+                    InitialsAvatar(user.name, size = 62.dp, gradient = listOf(Purple, ElectricBlue))
                     Spacer(Modifier.width(14.dp))
                     Column(Modifier.weight(1f)) {
                         Text(user.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black,
@@ -105,7 +106,7 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
 
         if (student == null) {
             item {
-                GlassCard(accent = Rose) {
+                GlassCard(glow = Rose) {
                     Text("Akun siswa ini belum ditautkan ke data siswa. Minta admin untuk menautkan nama Anda di menu Pengguna.",
                         color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                 }
@@ -113,7 +114,7 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
         } else {
             // ─── Kartu progres pembayaran pribadi ───
             item {
-                GlassCard(accent = when (status) { PayStatus.LUNAS -> Emerald; PayStatus.SEBAGIAN -> Gold; else -> Rose }) {
+                GlassCard(glow = when (status) { PayStatus.LUNAS -> Emerald; PayStatus.SEBAGIAN -> Gold; else -> Rose }) {
                     Text("STATUS KAS SAYA", style = MaterialTheme.typography.labelSmall, color = TextSecondary, letterSpacing = 2.sp)
                     Spacer(Modifier.height(12.dp))
                     PremiumProgress(progress, Modifier.fillMaxWidth(),
@@ -132,7 +133,7 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
 
             // ─── Riwayat pembayaran pribadi ───
             item {
-                GlassCard(accent = ElectricBlue) {
+                GlassCard(glow = ElectricBlue) {
                     SectionHeader(title = "Riwayat Pembayaran Saya", subtitle = "${myPayments.size} transaksi")
                     Spacer(Modifier.height(6.dp))
                     if (myPayments.isEmpty()) {
@@ -167,7 +168,7 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
 
         // ─── Info umum (read-only): kas kelas, bendahara, pengumuman ───
         item {
-            GlassCard(accent = Gold) {
+            GlassCard(glow = Gold) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Rounded.Info, null, Modifier.size(18.dp), tint = Gold)
                     Spacer(Modifier.width(8.dp))
@@ -190,7 +191,7 @@ fun UserDashboardScreen(data: AppData, user: UserAccount) {
         }
 
         item {
-            GlassCard(accent = Purple) {
+            GlassCard(glow = Purple) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Rounded.Campaign, null, Modifier.size(18.dp), tint = Purple)
                     Spacer(Modifier.width(8.dp))

@@ -29,6 +29,7 @@ import androidx.compose.material.icons.rounded.ManageAccounts
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.PersonAdd
 import androidx.compose.material.icons.rounded.PersonOff
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -97,7 +98,7 @@ fun UserManagementScreen(
     Box(Modifier.fillMaxSize()) {
         ResponsiveColumn {
             item {
-                GlassCard(accentColor = Gold, contentPadding = PaddingValues(18.dp)) {
+                GlassCard(glow = Gold, padding = PaddingValues(18.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Rounded.ManageAccounts, null, tint = Gold, modifier = Modifier.size(22.dp))
                         Spacer(Modifier.width(10.dp))
@@ -130,7 +131,7 @@ fun UserManagementScreen(
                     val linked = u.studentId?.let { studentMap[it] }
                     val isSelf = u.id == currentUser.id
                     val accent = if (u.role == "ADMIN") Gold else ElectricBlue
-                    GlassCard(accentColor = accent, contentPadding = PaddingValues(14.dp)) {
+                    GlassCard(glow = accent, padding = PaddingValues(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             InitialsAvatar(
                                 name = u.name, size = 44.dp,
@@ -267,6 +268,7 @@ fun UserManagementScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun UserFormSheet(
     students: List<Student>,
@@ -377,7 +379,7 @@ private fun UserFormSheet(
                 text = "BUAT AKUN",
                 onClick = { onSave(name, username, password, role, if (role == "USER") studentId else null) },
                 enabled = canSave,
-                gradient = listOf(GoldDeep, Gold),
+                colors = listOf(GoldDeep, Gold),
                 modifier = Modifier.fillMaxWidth(),
             )
         }
