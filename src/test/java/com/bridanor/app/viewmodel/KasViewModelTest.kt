@@ -47,14 +47,19 @@ class KasViewModelTest {
     @Before
     fun setUp() {
         val repo = KasRepository(app)
-        runBlocking { withTimeout(10_000) { repo.setSession(null); repo.update { AppData() } } }
+        // a fresh store whose period the view model must read back: then its collector has read the
+        // store before a test writes to it
+        runBlocking { withTimeout(10_000) { repo.setSession(null); repo.update { AppData(KasSettings(period = "Tes")) } } }
         Dispatchers.setMain(Dispatchers.Default)
         vm = KasViewModel(app)
-        vm.appData.await { it.users.isEmpty() }
+        vm.appData.await { it.settings.period == "Tes" }
     }
 
     @After
     fun tearDown() {
+        // let the writes that the view model launched (login's session) finish first: a write cut off
+        // by the cancel below leaves the shared store stuck for the next test
+        runBlocking { withTimeout(10_000) { KasRepository(app).update { it } } }
         vm.viewModelScope.cancel() // stops its collectors before the next test's store
         Dispatchers.resetMain()
     }
@@ -64,7 +69,7 @@ class KasViewModelTest {
         vm.setupAdmin(" Bu Sari ", "sari", "rahasia", "XII IPA 1", 20_000)
         val admin = vm.currentUser.await { it != null }!!
         assertEquals("ADMIN", admin.role)
-        assertEquals(KasSettings("XII IPA 1", "Bu Sari", 20_000), vm.appData.value.settings)
+        assertEquals(KasSettings("XII IPA 1", "Bu Sari", 20_000, "Tes"), vm.appData.value.settings)
 
         assertFalse(vm.login("sari", "salah"))
         assertFalse(vm.login("budi", "rahasia"))
@@ -131,8 +136,9 @@ class KasViewModelTest {
     @Test
     fun savedDataComeBackInANewRepository() {
         vm.setupAdmin("Bu Sari", "sari", "rahasia", "XII IPA 1", 20_000)
+        vm.currentUser.await { it != null }
         vm.addAnnouncement("Rapat", "Jumat pukul 10", true, "Bu Sari")
-        val saved = vm.appData.await { it.announcements.isNotEmpty() && it.users.isNotEmpty() }
+        val saved = vm.appData.await { it.announcements.isNotEmpty() }
 
         val fresh = KasRepository(app)
         assertEquals(saved, fresh.dataFlow.await { true })
