@@ -2,11 +2,14 @@ package com.bridanor.app.viewmodel
 
 import android.app.Application
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.bridanor.app.data.BlockCategory
 import com.bridanor.app.data.dataStore
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -23,42 +26,48 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class AdBlockViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var vm: AdBlockViewModel
 
     @Before
     fun setUp() {
         Dispatchers.setMain(Dispatchers.Default)
         runBlocking { app.dataStore.edit { it.clear() } }
+        vm = AdBlockViewModel(app)
     }
 
     @After
-    fun tearDown() = Dispatchers.resetMain()
+    fun tearDown() {
+        // the view model's last write finishes, then its coroutines end before Main is reset:
+        // one still dispatching to Main makes resetMain throw
+        runBlocking { app.dataStore.edit { } }
+        runBlocking { vm.viewModelScope.coroutineContext.job.cancelAndJoin() }
+        Dispatchers.resetMain()
+    }
 
-    private fun awaitState(vm: AdBlockViewModel, ok: (AdBlockUiState) -> Boolean) =
+    private fun awaitState(ok: (AdBlockUiState) -> Boolean) =
         runBlocking { withTimeoutOrNull(10_000) { vm.uiState.first(ok) } ?: error("state not reached: ${vm.uiState.value}") }
 
     @Test
     fun toggleCategoryTurnsItOffAndOn() {
-        val vm = AdBlockViewModel(app)
-        val on = awaitState(vm) { it.categoryStates[BlockCategory.TRACKERS] == true && it.totalDomainsBlocked > 0 }
+        val on = awaitState { it.categoryStates[BlockCategory.TRACKERS] == true && it.totalDomainsBlocked > 0 }
         vm.toggleCategory(BlockCategory.TRACKERS)
-        val off = awaitState(vm) { it.categoryStates[BlockCategory.TRACKERS] == false }
+        val off = awaitState { it.categoryStates[BlockCategory.TRACKERS] == false }
         assertTrue(off.totalDomainsBlocked < on.totalDomainsBlocked)
         vm.toggleCategory(BlockCategory.TRACKERS)
-        awaitState(vm) { it.categoryStates[BlockCategory.TRACKERS] == true }
+        awaitState { it.categoryStates[BlockCategory.TRACKERS] == true }
     }
 
     @Test
     fun customAndWhitelistDomainsAreStoredLowercaseTrimmedAndRemoved() {
-        val vm = AdBlockViewModel(app)
-        awaitState(vm) { it.totalDomainsBlocked > 0 } // loaded, as a screen would see it first
+        awaitState { it.totalDomainsBlocked > 0 } // loaded, as a screen would see it first
         vm.addCustomDomain("  Ads.Example.COM ")
-        awaitState(vm) { it.customBlockedDomains == setOf("ads.example.com") }
+        awaitState { it.customBlockedDomains == setOf("ads.example.com") }
         vm.removeCustomDomain("ads.example.com")
-        awaitState(vm) { it.customBlockedDomains.isEmpty() }
+        awaitState { it.customBlockedDomains.isEmpty() }
 
         vm.addWhitelistDomain(" Good.Example.com")
-        awaitState(vm) { it.customWhitelistDomains == setOf("good.example.com") }
+        awaitState { it.customWhitelistDomains == setOf("good.example.com") }
         vm.removeWhitelistDomain("good.example.com")
-        awaitState(vm) { it.customWhitelistDomains.isEmpty() }
+        awaitState { it.customWhitelistDomains.isEmpty() }
     }
 }

@@ -17,7 +17,8 @@ import com.bridanor.app.data.statusOf
 import com.bridanor.app.data.totalPaid
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -60,7 +61,9 @@ class KasViewModelTest {
         // let the writes that the view model launched (login's session) finish first: a write cut off
         // by the cancel below leaves the shared store stuck for the next test
         runBlocking { withTimeout(10_000) { KasRepository(app).update { it } } }
-        vm.viewModelScope.cancel() // stops its collectors before the next test's store
+        // stops its collectors before the next test's store, and before Main is reset: a coroutine
+        // still dispatching to Main makes resetMain throw
+        runBlocking { vm.viewModelScope.coroutineContext.job.cancelAndJoin() }
         Dispatchers.resetMain()
     }
 
