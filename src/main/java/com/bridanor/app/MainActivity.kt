@@ -37,6 +37,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -55,6 +56,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import com.bridanor.app.data.model.AppData
 import com.bridanor.app.ui.screens.EventsScreen
 import com.bridanor.app.ui.screens.GameScreen
@@ -67,6 +69,7 @@ import com.bridanor.app.ui.theme.gold
 import com.bridanor.app.util.localStrings
 import com.bridanor.app.viewmodel.RadioUiState
 import com.bridanor.app.viewmodel.RadioViewModel
+import java.time.LocalDate
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +99,11 @@ fun MainScreen(viewModel: RadioViewModel) {
     LaunchedEffect(Unit, MainActivityMainScreenClosure5x1x1x1x1(time))
 
     DisposableEffect(Unit) {
-        val listener = MainActivityMainScreenListenerClosure3x1x1(viewModel, isPlaying)
+        // While a new radio loads, the player is not playing yet but means to: the listener takes that as in step.
+        val player = AgonApplication.exoPlayer
+        val listener = MainActivityMainScreenListenerClosure3x1x1(viewModel, object : State<Boolean> {
+            override val value get() = isPlaying.value && !(player.playWhenReady && player.playbackState == Player.STATE_BUFFERING)
+        })
         AgonApplication.exoPlayer.addListener(listener)
         MainActivityMainScreenLambdaInlinedOnDisposeClosure7x0x1(listener)
     }
@@ -201,6 +208,7 @@ private fun RadioSheet(viewModel: RadioViewModel, onClose: () -> Unit) {
     val textSize by viewModel.textSize.collectAsState()
     val notificationsEnabled by viewModel.notificationsEnabled.collectAsState()
     val audioQuality by viewModel.audioQuality.collectAsState()
+    var azkar by remember { mutableStateOf(AppData.defaultAzkar) }
     val radioTextSize = when (textSize) {
         "Small" -> 14.sp
         "Large" -> 20.sp
@@ -283,6 +291,27 @@ private fun RadioSheet(viewModel: RadioViewModel, onClose: () -> Unit) {
             AppData.articles.forEach { article ->
                 Text("${article.icon} ${strings.getValue(article.titleKey)}", color = Color(article.color), style = MaterialTheme.typography.titleSmall)
                 Text(strings.getValue(article.descKey), style = MaterialTheme.typography.bodySmall)
+            }
+
+            SettingTitle(strings.getValue("dailyQuote"))
+            val quote = AppData.dailyQuotes[(LocalDate.now().toEpochDay() % AppData.dailyQuotes.size).toInt()]
+            Text(quote.text, style = MaterialTheme.typography.bodyLarge)
+            Text(quote.author, color = gold, style = MaterialTheme.typography.bodySmall)
+
+            SettingTitle(strings.getValue("azkar"))
+            azkar.forEach { zikr ->
+                Row(
+                    modifier = Modifier.fillMaxWidth().clickable {
+                        azkar = azkar.map { if (it.id == zikr.id && it.currentCount < it.count) it.copy(currentCount = it.currentCount + 1) else it }
+                    }.padding(vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Column(Modifier.weight(1f)) {
+                        Text(zikr.text)
+                        Text(zikr.category, style = MaterialTheme.typography.bodySmall)
+                    }
+                    Text("${zikr.currentCount}/${zikr.count}", color = gold)
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.bridanor.app.data.model.AppData
 import com.bridanor.app.data.repository.RadioRepository
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -75,6 +77,34 @@ class MainScreenTest {
         compose.onNodeWithContentDescription("إيقاف مؤقت").performClick()
         compose.advance()
         assertTrue(!player.playWhenReady)
+    }
+
+    @Test
+    fun aSecondAndAThirdRadioKeepPlayingAndAPlayerPauseShowsPlay() {
+        launch()
+        compose.openRadios()
+        compose.waitForText(OTHER)
+        val player = AgonApplication.exoPlayer
+        listOf(OTHER, "إذاعة مشاري العفاسي", "إذاعة تفسير القرآن").forEach { name ->
+            compose.onNodeWithText(name).performClick()
+            compose.advance(1_000)
+            assertTrue(name, player.playWhenReady)
+            compose.onNodeWithContentDescription("إيقاف مؤقت").assertExists(name)
+        }
+        player.pause()
+        compose.advance()
+        compose.onNodeWithContentDescription("تشغيل").assertExists()
+    }
+
+    @Test
+    fun theSheetShowsTheDaysQuoteAndATapCountsAZikrUpToItsCount() {
+        launch()
+        compose.openRadios()
+        assertEquals(1, AppData.dailyQuotes.count { compose.onAllNodesWithText(it.text).fetchSemanticsNodes().isNotEmpty() })
+        val zikr = compose.onNodeWithText("باسمك اللهم أموت وأحيا")
+        zikr.assertTextContains("0/1")
+        repeat(2) { zikr.performSemanticsAction(SemanticsActions.OnClick); compose.advance() }
+        zikr.assertTextContains("1/1")
     }
 
     @Test

@@ -39,6 +39,8 @@ fun getArabicStrings(): Map<String, String> = mapOf(
     "article2Desc" to "ذكر الله يملأ اليوم هدوءاً وطمأنينة.",
     "article3Title" to "بداية يوم مباركة",
     "article3Desc" to "ابدأ صباحك بأذكار الصباح وتلاوة قصيرة.",
+    "dailyQuote" to "حكمة اليوم",
+    "azkar" to "الأذكار",
 )
 
 fun getEnglishStrings(): Map<String, String> = mapOf(
@@ -75,4 +77,6 @@ fun getEnglishStrings(): Map<String, String> = mapOf(
     "article2Desc" to "Remembering Allah fills the day with quiet and calm.",
     "article3Title" to "A blessed start of the day",
     "article3Desc" to "Begin your morning with the morning adhkar and a short recitation.",
+    "dailyQuote" to "Quote of the day",
+    "azkar" to "Adhkar",
 )
