@@ -6,7 +6,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +25,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToneGenerator
+import android.media.ToneGenerator
 
 @RunWith(AndroidJUnit4::class)
 class AppDestinationTest {
@@ -59,11 +64,19 @@ class AppDestinationTest {
         compose.shows("PROFIL PEMAIN")
     }
 
+    private fun slideTones() = ShadowToneGenerator.getPlayedTones().count { it.type() == ToneGenerator.TONE_DTMF_1 }
+
     @Test
     fun aRunStartsFromHomeAndReturnsToTheMenu() {
+        repository.updateSettings(repository.settings.value.copy(sensitivity = 2f))
         compose.click("KLIK UNTUK MAIN")
         compose.advance(500)
         assertTrue(compose.onAllNodesWithText("Utama").fetchSemanticsNodes().isEmpty())
+        // a short swipe, under the threshold at sensitivity 1, changes lane at 2
+        val slides = slideTones()
+        compose.onRoot().performTouchInput { swipeLeft(centerX, centerX - 35f) }
+        compose.advance()
+        assertEquals(slides + 1, slideTones())
         compose.onNodeWithContentDescription("Pause").performClick()
         compose.advance()
         compose.click("KELUAR KE MENU UTAMA")
@@ -113,20 +126,60 @@ class AppDestinationTest {
     fun theDailyRewardIsClaimedOnceADay() {
         compose.onNodeWithContentDescription("Daily Reward").performClick()
         compose.advance()
+        assertTrue(compose.onAllNodesWithText("✓ KLAIM").fetchSemanticsNodes().isEmpty())
         compose.click("KLAIM HADIAH HARI INI!")
         assertEquals(2500 + 500, repository.coins.value)
         compose.shows("SUDAH DIKLAIM HARI INI")
+        assertEquals(1, compose.onAllNodesWithText("✓ KLAIM").fetchSemanticsNodes().size)
         assertNull(repository.claimDailyReward())
         assertEquals(2500 + 500, repository.coins.value)
     }
 
     @Test
-    fun aChangedSettingIsKept() {
+    fun aClaimedSeasonPassTierShowsAsClaimedAtOnce() {
+        compose.click("Acara")
+        val claimable = compose.onAllNodesWithText("KLAIM").fetchSemanticsNodes().size
+        compose.onAllNodesWithText("KLAIM")[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.advance()
+        assertEquals(claimable - 1, compose.onAllNodesWithText("KLAIM").fetchSemanticsNodes().size)
+        compose.shows("✓ SELESAI")
+    }
+
+    @Test
+    fun aChangedSettingIsKeptUntilAReset() {
         compose.click("Aku")
-        assertTrue(repository.settings.value.musicEnabled)
+        assertTrue(repository.settings.value.sfxEnabled)
         compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.advance()
-        assertFalse(repository.settings.value.musicEnabled)
-        assertFalse(GameRepository(ApplicationProvider.getApplicationContext()).settings.value.musicEnabled)
+        assertFalse(repository.settings.value.sfxEnabled)
+        assertFalse(GameRepository(ApplicationProvider.getApplicationContext()).settings.value.sfxEnabled)
+        compose.click("RESET SEMUA DATA")
+        compose.click("YA, RESET")
+        assertTrue(repository.settings.value.sfxEnabled)
+    }
+
+    private fun ComposeTestRule.endRun() {
+        waitUntil(60_000) { advance(160); onAllNodesWithText("Tidak, Saya Menyerah").fetchSemanticsNodes().isNotEmpty() }
+        click("Tidak, Saya Menyerah")
+    }
+
+    @Test
+    fun aRunThatEndsShowsItsFiguresOnTheCardThenPlaysAgainOrReturnsToTheMenu() {
+        repository.recordGameRun(0, 2975, 0, 0, 0) // 595 XP: the next run levels up
+        compose.click("KLIK UNTUK MAIN")
+        compose.endRun()
+        compose.shows("GAME OVER")
+        compose.shows("🔥 NEW RECORD 🔥")
+        compose.shows("%,d".format(repository.highScore.value))
+        compose.shows("${repository.totalDistance.value - 2975} m")
+        compose.shows("+${repository.coins.value - 2500 - 1000} 🪙") // less the level-up bonus
+        compose.shows("+${repository.xp.value + 600 - 595} XP")
+        compose.shows("🎉 NAIK KE LEVEL 2! (+Hadiah Koin & Gems)")
+
+        compose.click("MAIN LAGI")
+        assertTrue(compose.onAllNodesWithText("GAME OVER").fetchSemanticsNodes().isEmpty())
+        compose.endRun()
+        compose.click("MENU UTAMA")
+        compose.shows("KLIK UNTUK MAIN")
     }
 }

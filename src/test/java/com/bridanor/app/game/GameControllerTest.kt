@@ -2,6 +2,12 @@ package com.bridanor.app.game
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Paint
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.test.core.app.ApplicationProvider
 import com.bridanor.app.data.audio.GameAudioManager
 import com.bridanor.app.data.model.PowerUpType
@@ -56,12 +62,13 @@ class GameControllerTest {
     fun scoringRunsWithSpeedAndScoreBoost() {
         track()
         assertEquals(GamePlayState.PLAYING, game.playState.value)
-        step()
-        assertEquals(1, game.score.value) // 19 m/s * 0.8 * 0.05 s rounds down, at least 1
+        repeat(20) { step() }
+        val plain = game.score.value
+        assertTrue(plain in 15..16) // 19 m/s * 0.8 for 1 s: the fractions of the frames add up
         game.activatePowerUp(PowerUpType.SCORE_5X)
-        step()
-        assertEquals(1 + 3, game.score.value)
-        repeat(40) { step() }
+        repeat(20) { step() }
+        assertEquals(5f, (game.score.value - plain).toFloat() / plain, 0.3f)
+        repeat(20) { step() }
         assertEquals(game.playerPos.z.toInt(), game.distanceMeters.value)
         assertTrue(game.distanceMeters.value >= 38)
 
@@ -88,6 +95,59 @@ class GameControllerTest {
         track(coins = listOf(doubled))
         step()
         assertEquals(1 + 2, game.coinsCollected.value)
+    }
+
+    /** An energy beam as the track generator makes it, moved into the runner's lane just ahead. */
+    private fun beamAhead(): Obstacle =
+        generateSequence { game.trackGenerator.generateNextSegment(0f) }.flatMap { it.obstacles.asSequence() }
+            .first { it.type == ObstacleType.HIGH_ENERGY_BEAM }
+            .apply { position = Vector3(0f, position.y, 1f) }
+
+    @Test
+    fun anEnergyBeamHitsAStandingRunnerAndASlidingOnePassesUnderIt() {
+        track(obstacles = listOf(beamAhead()))
+        step()
+        assertEquals(GamePlayState.REVIVE_WAITING, game.playState.value)
+
+        game.startNewGame()
+        track(obstacles = listOf(beamAhead()))
+        game.swipeDown()
+        step()
+        assertEquals(GamePlayState.PLAYING, game.playState.value)
+    }
+
+    /** Ovals and circles of one frame of the world, drawn as GameScreen draws it: the shadow is an oval, a particle a circle. */
+    private fun drawnOvalsAndCircles(): Pair<Int, Int> {
+        var ovals = 0
+        var circles = 0
+        val canvas = object : android.graphics.Canvas() {
+            override fun drawOval(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) { ovals++ }
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { circles++ }
+        }
+        CanvasDrawScope().draw(Density(1f), LayoutDirection.Ltr, Canvas(canvas), Size(1080f, 1920f)) {
+            game.worldRenderer.renderWorld(
+                this, game.camera, game.activeSegments, game.playerPos, game.selectedCharacter, emptySet(), false,
+                game.currentSpeed, game.globalTime, 1080f, 1920f, repo.settings.value.dynamicShadows
+            )
+        }
+        return ovals to circles
+    }
+
+    private fun drawnAfterACoin(): Pair<Int, Int> {
+        game = GameController(repo, GameAudioManager(repo))
+        game.startNewGame()
+        track(coins = listOf(CollectibleCoin(1, Vector3(0f, 0.5f, 1f), 0)))
+        step()
+        return drawnOvalsAndCircles()
+    }
+
+    @Test
+    fun particleEffectsAndDynamicShadowsFollowTheSettings() {
+        val (ovals, circles) = drawnAfterACoin()
+        repo.updateSettings(repo.settings.value.copy(particleFX = false, dynamicShadows = false))
+        val (ovalsOff, circlesOff) = drawnAfterACoin()
+        assertEquals(ovals - 1, ovalsOff)
+        assertEquals(circles - 10, circlesOff) // the coin's burst
     }
 
     @Test

@@ -31,19 +31,17 @@ class GameRepositoryTest {
     @Test
     fun recordGameRunKeepsHighScoreLevelsUpAndAwardsStars() {
         // XP 2000/5 + 100 + 10000/100 + 2*15 = 630 >= 600: level 2, bonus 1000 coins and 5 gems
-        val first = repo.recordGameRun(10000, 2000, 100, 2, 5, 60)
+        val first = repo.recordGameRun(10000, 2000, 100, 2, 5)
         assertTrue(first.isNewHighScore)
         assertTrue(first.leveledUp)
         assertEquals(2, first.newLevel)
-        assertEquals(5, first.gemsCollected)
-        assertEquals(60, first.durationSec)
         assertEquals(30, repo.xp.value)
         assertEquals(2500 + 100 + 1000, repo.coins.value)
         assertEquals(155, repo.gems.value)
         assertEquals(18 + 5, repo.seasonStars.value)
         assertEquals(500, repo.missions.value.first { it.id == "m_dist_1" }.currentProgress)
 
-        val second = repo.recordGameRun(500, 100, 0, 0, 0, 10)
+        val second = repo.recordGameRun(500, 100, 0, 0, 0)
         assertFalse(second.isNewHighScore)
         assertFalse(second.leveledUp)
         assertEquals(10000, second.highScore)

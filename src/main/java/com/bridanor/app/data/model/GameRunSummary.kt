@@ -6,11 +6,9 @@ data class GameRunSummary(
     val isNewHighScore: Boolean,
     val distanceMeters: Int,
     val coinsCollected: Int,
-    val gemsCollected: Int,
-    val maxMultiplierReached: Int,
+    val multiplier: Int,
     val powerupsPicked: Int,
     val obstaclesDodged: Int,
-    val durationSec: Int,
     val xpGained: Int,
     val leveledUp: Boolean,
     val newLevel: Int

@@ -350,8 +350,7 @@ class GameRepository(context: Context) {
         distanceMeters: Int,
         coinsCollected: Int,
         powerupsPicked: Int,
-        obstaclesDodged: Int,
-        durationSec: Int
+        obstaclesDodged: Int
     ): GameRunSummary {
         // 1. Update High Score
         val isNewHigh = score > _highScore.value
@@ -379,7 +378,6 @@ class GameRepository(context: Context) {
         var currentXp = _xp.value + expGained
         var currentLevel = _level.value
         var leveledUp = false
-        var gemsCollected = 0
 
         // Loop level up (kebutuhan 600 * level awal)
         val xpNeededForNext = currentLevel * 600
@@ -391,7 +389,6 @@ class GameRepository(context: Context) {
             // Reward bonus untuk naik level: 500 * level Coins dan 5 Gems
             addCoins(500 * currentLevel)
             addGems(5)
-            gemsCollected += 5
         }
 
         _xp.value = currentXp
@@ -421,11 +418,9 @@ class GameRepository(context: Context) {
             isNewHighScore = isNewHigh,
             distanceMeters = distanceMeters,
             coinsCollected = coinsCollected,
-            gemsCollected = gemsCollected,
-            maxMultiplierReached = (10 * selectedChar.scoreMultiplier).toInt(),
+            multiplier = (10 * selectedChar.scoreMultiplier).toInt(),
             powerupsPicked = powerupsPicked,
             obstaclesDodged = obstaclesDodged,
-            durationSec = durationSec,
             xpGained = expGained,
             leveledUp = leveledUp,
             newLevel = currentLevel
@@ -626,6 +621,7 @@ class GameRepository(context: Context) {
         _missions.value = loadMissions()
         _dailyStreak.value = 1
         _dailyClaimedToday.value = false
+        _settings.value = loadSettings()
     }
 
     // --- INTERNAL CACHE LOADERS ---

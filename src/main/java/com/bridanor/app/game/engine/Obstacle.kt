@@ -14,7 +14,7 @@ data class Obstacle(
             val halfW = type.baseWidth * 0.46f
             val halfD = type.baseDepth * 0.46f
             val posY = when (type.requiredAction) {
-                RequiredAction.SLIDE -> position.y + 1.6f // floating beam slides if bounds below high enough
+                RequiredAction.SLIDE -> position.y // floating beam: TrackGenerator already sets it high enough to slide beneath
                 RequiredAction.JUMP -> position.y + 0.35f // raised laser
                 else -> position.y + type.baseHeight * 0.5f // block or vehicle center height
             }

@@ -89,6 +89,7 @@ class GameController(
     var obstaclesDodgedCount = 0
     var globalTime = 0f
     var screenShakeTimer = 0f
+    private var scoreFraction = 0f // points of the frames so far not yet counted whole
 
     var activeSegments = mutableListOf<TrackSegment>()
 
@@ -114,6 +115,7 @@ class GameController(
         currentSpeed = baseForwardSpeed
 
         _score.value = 0
+        scoreFraction = 0f
         _distanceMeters.value = 0
         _coinsCollected.value = 0
         _currentMultiplier.value = (selectedCharacter.scoreMultiplier * 10).toInt()
@@ -251,7 +253,7 @@ class GameController(
             } else {
                 // Spawn slide particle sparks
                 val screenProj = camera.project(playerPos, screenWidth, screenHeight)
-                if (screenProj.isVisible) {
+                if (screenProj.isVisible && repository.settings.value.particleFX) {
                     worldRenderer.spawnSlideSparks(screenProj.x, screenProj.y)
                 }
             }
@@ -265,7 +267,9 @@ class GameController(
         // 7. Score Points increment dynamically based on current speed
         val hasScoreBoost = _activePowerUps.value.containsKey(PowerUpType.SCORE_5X)
         val scoreRate = currentSpeed * 0.8f * (if (hasScoreBoost) 5f else 1f) * selectedCharacter.scoreMultiplier
-        _score.value += (scoreRate * safeDt).toInt().coerceAtLeast(1)
+        scoreFraction += scoreRate * safeDt
+        _score.value += scoreFraction.toInt()
+        scoreFraction -= scoreFraction.toInt()
 
         // 8. Update Camera Shake
         if (screenShakeTimer > 0f) {
@@ -374,7 +378,7 @@ class GameController(
                     
                     // Spurt 3D golden burst
                     val screenProj = camera.project(coin.position, screenWidth, screenHeight)
-                    if (screenProj.isVisible) {
+                    if (screenProj.isVisible && repository.settings.value.particleFX) {
                         worldRenderer.spawnCoinParticles(screenProj.x, screenProj.y, if (has2xCoin) 16 else 10)
                     }
                 }
@@ -436,7 +440,7 @@ class GameController(
             ob.position = ob.position.copy(y = -100f) // Send destroyed visual far offscreen
             
             val screenProj = camera.project(playerPos, screenWidth, screenHeight)
-            if (screenProj.isVisible) {
+            if (screenProj.isVisible && repository.settings.value.particleFX) {
                 worldRenderer.spawnHitExplosion(screenProj.x, screenProj.y)
             }
             return
@@ -453,7 +457,7 @@ class GameController(
             addFloatingText("SHIELD DEFLECT!", 0xFF00F0FF)
             
             val screenProj = camera.project(playerPos, screenWidth, screenHeight)
-            if (screenProj.isVisible) {
+            if (screenProj.isVisible && repository.settings.value.particleFX) {
                 worldRenderer.spawnHitExplosion(screenProj.x, screenProj.y)
             }
         } else {
@@ -462,7 +466,7 @@ class GameController(
             audioManager.playCrash()
             
             val screenProj = camera.project(playerPos, screenWidth, screenHeight)
-            if (screenProj.isVisible) {
+            if (screenProj.isVisible && repository.settings.value.particleFX) {
                 worldRenderer.spawnHitExplosion(screenProj.x, screenProj.y)
             }
 
@@ -510,8 +514,7 @@ class GameController(
             distanceMeters = _distanceMeters.value,
             coinsCollected = _coinsCollected.value,
             powerupsPicked = powerupsPickedCount,
-            obstaclesDodged = obstaclesDodgedCount,
-            durationSec = globalTime.toInt()
+            obstaclesDodged = obstaclesDodgedCount
         )
     }
 

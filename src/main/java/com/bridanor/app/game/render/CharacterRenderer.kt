@@ -155,10 +155,11 @@ class CharacterRenderer {
         activePowerUps: Set<PowerUpType>,
         hasInvulnerability: Boolean,
         screenWidth: Float,
-        screenHeight: Float
+        screenHeight: Float,
+        dynamicShadows: Boolean = true
     ): Unit = with(drawScope) {
         // 1. Draw Dynamic Shadow (3D projected)
-        drawDynamicShadow(drawScope, camera, worldPos, screenWidth, screenHeight)
+        if (dynamicShadows) drawDynamicShadow(drawScope, camera, worldPos, screenWidth, screenHeight)
 
         val joints = calculateJoints(worldPos)
 

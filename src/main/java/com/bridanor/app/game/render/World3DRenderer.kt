@@ -152,7 +152,8 @@ class World3DRenderer {
         speedMetersPerSec: Float,
         globalTime: Float,
         screenWidth: Float,
-        screenHeight: Float
+        screenHeight: Float,
+        dynamicShadows: Boolean
     ) {
         // 1. Cosmic Deep Space Skybox & Layered Parallax Stars
         drawCosmicSkybox(drawScope, camera, globalTime, screenWidth, screenHeight)
@@ -169,7 +170,7 @@ class World3DRenderer {
 
         // 5. Dynamic Animated Character Render
         characterRenderer.drawCharacter(
-            drawScope, camera, character, playerPos, activePowerUps, hasInvulnerability, screenWidth, screenHeight
+            drawScope, camera, character, playerPos, activePowerUps, hasInvulnerability, screenWidth, screenHeight, dynamicShadows
         )
 
         // 6. Speed Warp Lines & Particle rendering overlays

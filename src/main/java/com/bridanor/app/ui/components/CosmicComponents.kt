@@ -115,16 +115,6 @@ fun CosmicActionButton(
 }
 
 @Composable
-fun CosmicPrimaryButton(
-    text: String,
-    onClick: () -> Unit,
-    gradientColors: List<Color>,
-    modifier: Modifier = Modifier
-) {
-    CosmicActionButton(text = text, modifier = modifier.height(52.dp), colors = gradientColors, onClick = onClick)
-}
-
-@Composable
 fun CosmicOutlinedButton(
     text: String,
     onClick: () -> Unit,

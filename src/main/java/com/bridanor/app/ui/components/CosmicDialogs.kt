@@ -270,7 +270,7 @@ fun DailyRewardDialog(
             Spacer(modifier = Modifier.height(16.dp))
 
             // Grid Hadiah Harian
-            val activeDayIndex = (currentStreak - 1) % 7 + 1 // Siklus berulang
+            val activeDayIndex = (currentStreak - (if (isClaimedToday) 2 else 1)) % 7 + 1 // Siklus berulang; sudah diklaim: hari yang diklaim
             // Baris 1 berisi hari 1-4, baris 2 hari 5-7
             for (row in 0 until 2) {
                 Row(

@@ -22,6 +22,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -145,8 +148,8 @@ fun EventsScreen(
                 val starsReq = tier * 5
                 val unlocked = seasonStars >= starsReq
                 
-                val freeClaimed = repository.isPassTierClaimed(tier, false)
-                val vipClaimed = repository.isPassTierClaimed(tier, true)
+                var freeClaimed by remember(tier) { mutableStateOf(repository.isPassTierClaimed(tier, false)) }
+                var vipClaimed by remember(tier) { mutableStateOf(repository.isPassTierClaimed(tier, true)) }
 
                 CosmicGlassCard(
                     modifier = Modifier.fillMaxWidth(),
@@ -208,6 +211,7 @@ fun EventsScreen(
                                     colors = listOf(cosmicCyan, cosmicBlue)
                                 ) {
                                     if (repository.claimSeasonPassTier(tier, false)) {
+                                        freeClaimed = true
                                         audioManager.playReward()
                                     }
                                 }
@@ -224,6 +228,7 @@ fun EventsScreen(
                                     colors = listOf(cosmicGold, cosmicMagenta)
                                 ) {
                                     if (repository.claimSeasonPassTier(tier, true)) {
+                                        vipClaimed = true
                                         audioManager.playReward()
                                     }
                                 }

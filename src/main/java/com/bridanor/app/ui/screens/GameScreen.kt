@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material3.Icon
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -34,7 +35,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -54,17 +54,21 @@ import com.bridanor.app.data.model.GameRunSummary
 import com.bridanor.app.data.repository.GameRepository
 import com.bridanor.app.game.logic.GameController
 import com.bridanor.app.game.logic.GamePlayState
+import com.bridanor.app.ui.components.CosmicActionButton
 import com.bridanor.app.ui.components.CosmicCurrencyBadge
-import com.bridanor.app.ui.components.CosmicOutlinedButton
-import com.bridanor.app.ui.components.CosmicPrimaryButton
+import com.bridanor.app.ui.components.CosmicGlassCard
 import com.bridanor.app.ui.components.PauseDialog
 import com.bridanor.app.ui.components.ReviveDialog
+import com.bridanor.app.ui.theme.cosmicBlue as CosmicBlue
+import com.bridanor.app.ui.theme.cosmicCardBorder as CosmicCardBorder
 import com.bridanor.app.ui.theme.cosmicCyan as CosmicCyan
 import com.bridanor.app.ui.theme.cosmicGold as CosmicGold
+import com.bridanor.app.ui.theme.cosmicGreen as CosmicGreen
 import com.bridanor.app.ui.theme.cosmicMagenta as CosmicMagenta
+import com.bridanor.app.ui.theme.cosmicPurple as CosmicPurple
 import com.bridanor.app.ui.theme.cosmicSurface as CosmicSurface
+import com.bridanor.app.ui.theme.cosmicSurfaceVariant as CosmicSurfaceVariant
 import com.bridanor.app.ui.theme.cosmicVoid as CosmicVoid
-import com.bridanor.app.ui.theme.textMuted as TextMuted
 import com.bridanor.app.ui.theme.textPrimary as TextPrimary
 import com.bridanor.app.ui.theme.textSecondary as TextSecondary
 import kotlinx.coroutines.isActive
@@ -126,7 +130,7 @@ fun GameScreen(
                 // Drag gesture tracking
                 var dragStartX = 0f
                 var dragStartY = 0f
-                val swipeThreshold = 35f
+                val swipeThreshold = 35f / settings.sensitivity
 
                 detectDragGestures(
                     onDragStart = { offset ->
@@ -166,7 +170,8 @@ fun GameScreen(
                 speedMetersPerSec = gameController.currentSpeed,
                 globalTime = gameController.globalTime,
                 screenWidth = size.width,
-                screenHeight = size.height
+                screenHeight = size.height,
+                dynamicShadows = settings.dynamicShadows
             )
         }
 
@@ -489,7 +494,7 @@ fun GameScreen(
                         audioManager.playClick()
                         gameController.startNewGame()
                     },
-                    onLobby = {
+                    onBackToMenu = {
                         audioManager.playClick()
                         onBackToMainMenu()
                     }
@@ -499,155 +504,121 @@ fun GameScreen(
     }
 }
 
+// Full-screen overlay shown when a run ends: final score, run stats and the
+// play-again / back-to-menu buttons.
 @Composable
 fun GameOverScreenOverlay(
-    summary: com.bridanor.app.data.model.GameRunSummary,
+    summary: GameRunSummary,
     onPlayAgain: () -> Unit,
-    onLobby: () -> Unit
+    onBackToMenu: () -> Unit
 ) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(CosmicVoid.copy(alpha = 0.95f)),
+            .background(CosmicVoid.copy(alpha = 0.94f))
+            .padding(24.dp),
         contentAlignment = Alignment.Center
     ) {
         Column(
-            modifier = Modifier
-                .padding(24.dp)
-                .clip(RoundedCornerShape(24.dp))
-                .background(CosmicSurface)
-                .border(1.5.dp, CosmicCyan, RoundedCornerShape(24.dp))
-                .padding(24.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
+            modifier = Modifier.fillMaxWidth(),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.Top
         ) {
             Text(
-                text = "🎮 OYUN BİTTİ! 🎮",
-                color = CosmicCyan,
-                fontSize = 22.sp,
+                "GAME OVER",
+                color = CosmicMagenta,
+                fontSize = 32.sp,
                 fontWeight = FontWeight.Black,
-                letterSpacing = 1.sp
+                letterSpacing = 2.sp
             )
-
-            Spacer(modifier = Modifier.height(16.dp))
-
-            // Main Score - Animated Counter
-            var animatedScore by remember { mutableIntStateOf(0) }
-            LaunchedEffect(summary.score) {
-                val steps = 45
-                val delayMs = 1000 / steps
-                for (i in 1..steps) {
-                    kotlinx.coroutines.delay(delayMs.toLong())
-                    animatedScore = (summary.score * i) / steps
+            if (summary.isNewHighScore) {
+                Spacer(modifier = Modifier.height(6.dp))
+                Surface(
+                    shape = RoundedCornerShape(16.dp),
+                    color = CosmicGold.copy(alpha = 0.2f),
+                    border = BorderStroke(1.2.dp, CosmicGold)
+                ) {
+                    Text(
+                        "🔥 NEW RECORD 🔥",
+                        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+                        color = CosmicGold,
+                        fontSize = 11.sp,
+                        fontWeight = FontWeight.Black
+                    )
                 }
-                animatedScore = summary.score
             }
-            Text(
-                text = "%,d PUAN".format(animatedScore),
-                color = CosmicGold,
-                fontSize = 30.sp,
-                fontWeight = FontWeight.Black
-            )
 
-            Spacer(modifier = Modifier.height(24.dp))
+            Spacer(modifier = Modifier.height(20.dp))
 
-            // Summary Stats Table container
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(16.dp))
-                    .background(Color.Black.copy(alpha = 0.45f))
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
+            CosmicGlassCard(
+                modifier = Modifier.fillMaxWidth(),
+                holographicColor = CosmicCyan
             ) {
-                // Distance
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("🏃 Mesafe Koşuldu:", color = TextSecondary, fontSize = 13.sp)
-                    Text("${summary.distanceMeters} m", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-
-                // Coins
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("🪙 Toplanan Altınlar:", color = TextSecondary, fontSize = 13.sp)
-                    Text("${summary.coinsCollected}", color = CosmicGold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-
-                // Gems
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("💎 Bulunan Elmaslar:", color = TextSecondary, fontSize = 13.sp)
-                    Text("${summary.gemsCollected}", color = CosmicCyan, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-
-                // Max Mult
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("🔥 Ulaşılan Maks. Çarpan:", color = TextSecondary, fontSize = 13.sp)
-                    Text("${summary.maxMultiplierReached}x", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-
-                // Duration
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("⏱️ Oyun Süresi:", color = TextSecondary, fontSize = 13.sp)
-                    Text("${summary.durationSec} Saniye", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-            }
-
-            Spacer(modifier = Modifier.height(24.dp))
-
-            // Animated entrance elements (Reward Preview glow cards)
-            if (summary.leveledUp) {
-                RewardItemGlowView(
-                    title = "İÇİNDEN ÇIKAN HAZİNE",
-                    name = "SEVİYE ${summary.newLevel}",
-                    rarity = "+${summary.gemsCollected} 💎",
-                    emoji = "🎁",
-                    glowColor = CosmicCyan
-                )
-            } else {
+                Text("TOTAL SKOR", modifier = Modifier.align(Alignment.CenterHorizontally), color = TextSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Text(
-                    text = "Yakın! Altın Kutu Bekliyor (Yeterli Mesafe Kat Et)",
-                    color = TextMuted,
-                    fontSize = 11.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    textAlign = androidx.compose.ui.text.style.TextAlign.Center
+                    "${String.format("%,d", summary.score)}",
+                    color = CosmicCyan, fontSize = 34.sp, fontWeight = FontWeight.Black,
+                    modifier = Modifier.align(Alignment.CenterHorizontally)
                 )
+
+                HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp), thickness = 1.dp, color = CosmicCardBorder)
+
+                // Stats details
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                    Text("Jarak Tempuh:", color = TextSecondary, fontSize = 13.sp)
+                    Text("${summary.distanceMeters} m", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+                Spacer(modifier = Modifier.height(6.dp))
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                    Text("Koin Dikumpulkan:", color = TextSecondary, fontSize = 13.sp)
+                    Text("+${summary.coinsCollected} 🪙", color = CosmicGold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+                Spacer(modifier = Modifier.height(6.dp))
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                    Text("XP Diperoleh:", color = TextSecondary, fontSize = 13.sp)
+                    Text("+${summary.xpGained} XP", color = CosmicGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+
+                Spacer(modifier = Modifier.height(6.dp))
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                    Text("Skor Tertinggi:", color = TextSecondary, fontSize = 13.sp)
+                    Text(String.format("%,d", summary.highScore), color = CosmicPurple, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+
+                if (summary.leveledUp) {
+                    Spacer(modifier = Modifier.height(10.dp))
+                    Surface(
+                        shape = RoundedCornerShape(12.dp),
+                        color = CosmicGreen.copy(alpha = 0.2f),
+                        border = BorderStroke(1.dp, CosmicGreen)
+                    ) {
+                        Text(
+                            "🎉 NAIK KE LEVEL ${summary.newLevel}! (+Hadiah Koin & Gems)",
+                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+                            color = CosmicGreen, fontSize = 11.sp, fontWeight = FontWeight.Black
+                        )
+                    }
+                }
             }
 
             Spacer(modifier = Modifier.height(24.dp))
 
-            // Final Buttons
-            CosmicPrimaryButton(
-                text = "🚀 Yeniden Oyna",
+            // Buttons
+            CosmicActionButton(
+                text = "MAIN LAGI",
                 onClick = onPlayAgain,
-                gradientColors = listOf(CosmicMagenta, CosmicCyan),
-                modifier = Modifier.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth(),
+                colors = listOf(CosmicCyan, CosmicBlue)
             )
 
             Spacer(modifier = Modifier.height(12.dp))
 
-            CosmicOutlinedButton(
-                text = "🏠 Ana Menüye Dön",
-                onClick = onLobby,
-                borderColor = Color.Gray,
-                modifier = Modifier.fillMaxWidth()
+            CosmicActionButton(
+                text = "MENU UTAMA",
+                onClick = onBackToMenu,
+                modifier = Modifier.fillMaxWidth(),
+                colors = listOf(CosmicSurfaceVariant, CosmicSurface),
+                contentColor = TextPrimary
             )
         }
     }

@@ -27,7 +27,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bridanor.app.data.audio.GameAudioManager
-import com.bridanor.app.data.model.GraphicsQuality
 import com.bridanor.app.data.model.UserSettings
 import com.bridanor.app.data.repository.GameRepository
 import com.bridanor.app.ui.components.CosmicGlassCard
@@ -79,18 +78,8 @@ fun ProfileScreen(repository: GameRepository, audioManager: GameAudioManager) {
 
         Text("PENGATURAN", color = textSecondary, fontWeight = FontWeight.Bold)
         CosmicGlassCard(modifier = Modifier.fillMaxWidth(), holographicColor = cosmicCardBorder) {
-            SettingSwitch("Musik", settings.musicEnabled) { save(settings.copy(musicEnabled = it)) }
             SettingSwitch("Efek Suara", settings.sfxEnabled) { save(settings.copy(sfxEnabled = it)) }
-            Text("Kualitas Grafis", color = textPrimary)
-            Row {
-                GraphicsQuality.entries.forEach { quality ->
-                    TextButton(onClick = { save(settings.copy(graphicsQuality = quality)) }) {
-                        Text(quality.label, color = if (settings.graphicsQuality == quality) cosmicGold else textSecondary)
-                    }
-                }
-            }
             SettingSwitch("Bayangan Dinamis", settings.dynamicShadows) { save(settings.copy(dynamicShadows = it)) }
-            SettingSwitch("Neon Bloom", settings.neonBloom) { save(settings.copy(neonBloom = it)) }
             SettingSwitch("Efek Partikel", settings.particleFX) { save(settings.copy(particleFX = it)) }
             Text("Sensitivitas: ${"%.1f".format(settings.sensitivity)}", color = textPrimary)
             Slider(
@@ -98,14 +87,6 @@ fun ProfileScreen(repository: GameRepository, audioManager: GameAudioManager) {
                 onValueChange = { repository.updateSettings(settings.copy(sensitivity = it)) },
                 valueRange = 0.5f..2f
             )
-            Text("Bahasa", color = textPrimary)
-            Row {
-                listOf("ID", "EN").forEach { language ->
-                    TextButton(onClick = { save(settings.copy(language = language)) }) {
-                        Text(language, color = if (settings.language == language) cosmicGold else textSecondary)
-                    }
-                }
-            }
             SettingSwitch("Tombol Sentuh", settings.showTouchControls) { save(settings.copy(showTouchControls = it)) }
         }
 
