@@ -156,6 +156,7 @@ class AppDestinationTest {
         compose.click("RESET SEMUA DATA")
         compose.click("YA, RESET")
         assertTrue(repository.settings.value.sfxEnabled)
+        assertEquals(GameRepository(ApplicationProvider.getApplicationContext()).seasonStars.value, repository.seasonStars.value)
     }
 
     private fun ComposeTestRule.endRun() {

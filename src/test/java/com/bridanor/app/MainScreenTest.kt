@@ -91,6 +91,8 @@ class MainScreenTest {
             assertTrue(name, player.playWhenReady)
             compose.onNodeWithContentDescription("إيقاف مؤقت").assertExists(name)
         }
+        // the stub's stream loads over HTTP on the player's own thread: a pause is heard only once it plays
+        compose.waitUntil(10_000) { compose.advance(50); player.isPlaying }
         player.pause()
         compose.advance()
         compose.onNodeWithContentDescription("تشغيل").assertExists()

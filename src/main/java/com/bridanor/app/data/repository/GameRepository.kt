@@ -608,7 +608,7 @@ class GameRepository(context: Context) {
         _totalRuns.value = 0
         _level.value = 1
         _xp.value = 0
-        _seasonStars.value = 15
+        _seasonStars.value = 18
         _isVipPassUnlocked.value = false
         _selectedCharacterId.value = "nova"
         _selectedBoardId.value = "aero_star"
