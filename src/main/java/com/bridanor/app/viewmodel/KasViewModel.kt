@@ -46,7 +46,7 @@ class KasViewModel(app: Application) : AndroidViewModel(app) {
     fun login(username: String, password: String): Boolean {
         val ok = appData.value.users.find {
             it.username.equals(username.trim(), ignoreCase = true) &&
-                it.passwordHash == KasRepository.hash(password)
+                KasRepository.verify(password, it.passwordHash)
         } ?: return false
         viewModelScope.launch { repo.setSession(ok.id) }
         return true
@@ -77,7 +77,7 @@ class KasViewModel(app: Application) : AndroidViewModel(app) {
 
     fun changeMyPassword(old: String, new: String): String? {
         val me = currentUser.value ?: return "Sesi tidak valid"
-        if (me.passwordHash != KasRepository.hash(old)) return "Password lama salah"
+        if (!KasRepository.verify(old, me.passwordHash)) return "Password lama salah"
         if (new.length < 4) return "Password baru minimal 4 karakter"
         viewModelScope.launch {
             repo.update { d ->

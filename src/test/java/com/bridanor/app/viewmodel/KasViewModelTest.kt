@@ -28,6 +28,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -77,6 +78,19 @@ class KasViewModelTest {
         assertFalse(vm.login("sari", "salah"))
         assertFalse(vm.login("budi", "rahasia"))
         assertTrue(vm.login(" SARI ", "rahasia"))
+        assertEquals("Password lama salah", vm.changeMyPassword("salah", "baru123"))
+        assertNull(vm.changeMyPassword("rahasia", "baru123"))
+
+        // passwords are salted: the same password is stored under another hash
+        assertNull(vm.createUser("Budi", "budi", "baru123", "USER", null))
+        val (sari, budi) = vm.appData.await { it.users.size == 2 && it.users[0].passwordHash != admin.passwordHash }.users
+        assertNotEquals(sari.passwordHash, budi.passwordHash)
+        assertTrue(vm.login("budi", "baru123"))
+        // an account stored earlier holds the plain SHA-256 of its password, here "1234"
+        val old = "03ac674216f3e15c761ee1a5e255f067953623c8b388b4459e13f978d7c846f4"
+        runBlocking { KasRepository(app).update { it.copy(users = it.users.map { u -> u.copy(passwordHash = old) }) } }
+        vm.appData.await { it.users.all { u -> u.passwordHash == old } }
+        assertTrue(vm.login("sari", "1234"))
     }
 
     @Test
