@@ -116,6 +116,14 @@ class GameControllerTest {
         assertEquals(GamePlayState.PLAYING, game.playState.value)
     }
 
+    @Test
+    fun aPatrollingDroneMovesByTimeNotByFrames() {
+        val drone = Obstacle(1, ObstacleType.PATROL_DRONE, Vector3(0f, 0f, 400f), 0, patrolSpeed = 2.5f)
+        track(obstacles = listOf(drone))
+        repeat(10) { step() } // half a second at 20 frames a second
+        assertEquals(1.25f, drone.patrolOffset, 0.001f)
+    }
+
     /** Ovals and circles of one frame of the world, drawn as GameScreen draws it: the shadow is an oval, a particle a circle. */
     private fun drawnOvalsAndCircles(): Pair<Int, Int> {
         var ovals = 0

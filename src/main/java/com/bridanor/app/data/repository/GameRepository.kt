@@ -466,7 +466,7 @@ class GameRepository(context: Context) {
         var currentXp = _xp.value + mission.rewardXp
         var currentLevel = _level.value
         val xpNeeded = currentLevel * 600
-        if (currentXp >= xpNeeded) {
+        while (currentXp >= xpNeeded) {
             currentXp -= xpNeeded
             currentLevel += 1
             addCoins(500 * currentLevel)

@@ -280,7 +280,7 @@ class TrackGenerator {
                 position = Vector3(0f, 3.8f, midZ),
                 scale = 1.0f,
                 type = SceneryType.NEON_ARCH,
-                colorTint = if (midZ.toInt() % 2 == 0) Color(0xFF00F0FF) else Color(0xFFFF007F) // cyan or pink
+                colorTint = if ((midZ / SEGMENT_LENGTH).toInt() % 2 == 0) Color(0xFF00F0FF) else Color(0xFFFF007F) // cyan or pink
             )
         )
 
@@ -311,7 +311,7 @@ class TrackGenerator {
         scenery.add(
             SceneryObject(
                 id = nextEntityId++,
-                position = Vector3(if (startZ.toInt() % 2 == 0) -6.5f else 6.5f, 2.5f, startZ + 12f),
+                position = Vector3(if ((startZ / SEGMENT_LENGTH).toInt() % 2 == 0) -6.5f else 6.5f, 2.5f, startZ + 12f),
                 scale = 0.8f,
                 type = SceneryType.COSMIC_CRYSTAL,
                 colorTint = Color(0xFF9D4EDD) // violet glowing nodes

@@ -280,7 +280,7 @@ class GameController(
         updateTrackSegments()
 
         // 10. Interaction Collision / Pick-up Evaluation
-        checkCollisionsAndPickups(screenWidth, screenHeight)
+        checkCollisionsAndPickups(safeDt, screenWidth, screenHeight)
 
         // 11. Chase Camera follow with lane-change bank and shake
         val tiltVal = if (laneTransitionProgress < 1.0f) {
@@ -291,7 +291,7 @@ class GameController(
 
         // 12. Update Character Actor Render Pose / Animation state
         val animState = when {
-            invulnerabilityTimer > 0f && _playState.value == GamePlayState.PLAYING -> CharacterAnimState.RUNNING
+            invulnerabilityTimer > 0f && _playState.value == GamePlayState.PLAYING && !isSliding && !isJumping -> CharacterAnimState.RUNNING
             isSliding -> CharacterAnimState.SLIDING
             isJumping -> CharacterAnimState.JUMPING
             laneTransitionProgress < 0.6f && targetX < startX -> CharacterAnimState.LANE_SWITCH_LEFT
@@ -336,7 +336,7 @@ class GameController(
         }
     }
 
-    private fun checkCollisionsAndPickups(screenWidth: Float, screenHeight: Float) {
+    private fun checkCollisionsAndPickups(dt: Float, screenWidth: Float, screenHeight: Float) {
         val activeP = _activePowerUps.value
         val hasMagnet = activeP.containsKey(PowerUpType.MAGNET) || activeP.containsKey(PowerUpType.JET_BOOST)
         val hasShield = activeP.containsKey(PowerUpType.SHIELD)
@@ -402,7 +402,7 @@ class GameController(
             for (ob in seg.obstacles) {
                 // Patrolling obstacles move side to side
                 if (ob.patrolSpeed != 0f) {
-                    ob.patrolOffset += ob.patrolSpeed * 0.016f
+                    ob.patrolOffset += ob.patrolSpeed * dt
                     // Reverse direction at the patrol bounds
                     if (abs(ob.patrolOffset) > 2.45f) {
                         ob.patrolSpeed = -ob.patrolSpeed

@@ -19,6 +19,7 @@ import com.bridanor.app.game.engine.TrackSegment
 import com.bridanor.app.game.engine.Vector3
 import kotlin.math.abs
 import kotlin.math.cos
+import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -317,7 +318,7 @@ class World3DRenderer {
                 val fadeAlpha = (1f - ((curZ - playerPos.z) / 90f)).coerceIn(0.1f, 1f)
                 
                 // Alternate dark checkerboard slab tiles
-                val isEven = (curZ.toInt() / stepZ.toInt()) % 2 == 0
+                val isEven = (curZ / stepZ).roundToInt() % 2 == 0
                 val fill = if (isEven) Color(0xFF0F1228).copy(alpha = fadeAlpha) else Color(0xFF141834).copy(alpha = fadeAlpha)
                 
                 drawScope.drawPath(path = trackPath, color = fill)
