@@ -47,9 +47,9 @@ class AppViewModel(
     val schedule: StateFlow<List<ScheduleMember>?> =
         repo.schedule.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
-    /** Peta nama -> jumlah absensi (dari riwayat seluruh hari). */
+    /** Peta nama (huruf kecil) -> jumlah absensi, yaitu hari tidak piket (dari riwayat seluruh hari). */
     val absenceCounts: StateFlow<Map<String, Int>> =
-        allRecords.map { records -> records?.groupBy { it.studentName }?.mapValues { (_, v) -> v.size } ?: emptyMap() }
+        allRecords.map { records -> records?.filter { !it.isPiket }?.groupBy { it.studentName.lowercase() }?.mapValues { (_, v) -> v.size } ?: emptyMap() }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // ---------- Ringkasan HARI INI ----------

@@ -1,6 +1,6 @@
 package com.bridanor.app.ui.screens
 
-private data class PiketDisplay(
+internal data class PiketDisplay(
     val name: String,
     val isPiket: Boolean,
     val isMaster: Boolean,
