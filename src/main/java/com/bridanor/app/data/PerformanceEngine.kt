@@ -78,10 +78,8 @@ class PerformanceEngine(context: Context) {
 
         val after = snapshot()
         val freedReal = (after.availRamMb - before.availRamMb).coerceAtLeast(0)
-        val fallbackEstimate = estimateSoftFree(before, profile)
-        val freed = if (freedReal == 0L) fallbackEstimate else freedReal
         BoostResult(
-            freedMb = freed,
+            freedMb = freedReal,
             killedProcesses = killed,
             durationMs = System.currentTimeMillis() - started,
             temperatureAfterC = after.temperatureC,
@@ -89,6 +87,10 @@ class PerformanceEngine(context: Context) {
         )
     }
 
+    private var lastCpuTotal = 0L
+    private var lastCpuIdle = 0L
+
+    /** CPU load in percent since the previous reading (the first one: since boot). */
     fun readCpuUsage(): Int {
         return try {
             val reader = RandomAccessFile("/proc/stat", "r")
@@ -96,11 +98,13 @@ class PerformanceEngine(context: Context) {
             reader.close()
             val values = Regex("\\s+").split(line!!).drop(1).mapNotNull { it.toLongOrNull() }
             if (values.size < 4) return 0
-            val idle = values[3]
-            val total = values.sum()
+            val idle = values[3] - lastCpuIdle
+            val total = values.sum() - lastCpuTotal
+            lastCpuIdle = values[3]
+            lastCpuTotal = values.sum()
             (((total - idle) * 100) / total).toInt().coerceIn(0, 100)
         } catch (_: Exception) {
-            snapshot().usedRamPercent.coerceIn(20, 90)
+            0
         }
     }
 
@@ -123,16 +127,6 @@ class PerformanceEngine(context: Context) {
         } catch (_: Exception) {
             listOf(60, 90, 120)
         }
-    }
-
-    private fun estimateSoftFree(before: DeviceSnapshot, profile: BoostProfile): Long {
-        val factor = when (profile) {
-            BoostProfile.BATTERY -> 18
-            BoostProfile.BALANCED -> 32
-            BoostProfile.PERFORMANCE -> 54
-            BoostProfile.ULTRA -> 86
-        }
-        return (before.availRamMb / 100 * 4 + factor).coerceAtMost(before.usedRamPercent.toLong() * 3)
     }
 
     companion object {

@@ -16,6 +16,7 @@ import com.bridanor.app.data.PerformanceEngine
 import com.bridanor.app.data.TurboPreferences
 import com.bridanor.app.overlay.OverlayState
 import com.bridanor.app.viewmodel.TurboViewModel
+import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -129,17 +130,27 @@ class TurboViewModelTest {
         awaitUntil { GAME in vm.library.value.selected }
         vm.boostNow()
         awaitUntil { vm.lastBoost.value != null && !vm.boosting.value }
-        // Memory did not move, so the PERFORMANCE estimate stands: 1024 / 100 * 4 + 54.
+        // Memory did not move, so nothing is reported freed
         val result = vm.lastBoost.value!!
-        assertEquals(94L, result.freedMb)
+        assertEquals(0L, result.freedMb)
         assertEquals(1, result.killedProcesses)
-        assertEquals("Freed 94 MB • cleared 1 tasks", vm.message.value)
-        assertEquals(94, OverlayState.ramFreed.value)
+        assertEquals("Freed 0 MB • cleared 1 tasks", vm.message.value)
+        assertEquals(0, OverlayState.ramFreed.value)
 
-        // ULTRA also stops visible apps and estimates more.
+        // ULTRA also stops visible apps
         val ultra = runBlocking { PerformanceEngine(app).boost(setOf(GAME), BoostProfile.ULTRA) }
         assertEquals(2, ultra.killedProcesses)
-        assertEquals(126L, ultra.freedMb)
+        assertEquals(0L, ultra.freedMb)
+    }
+
+    @Test
+    fun cpuUsageIsTheLoadSinceTheLastReading() {
+        val engine = PerformanceEngine(app)
+        engine.readCpuUsage()
+        // every core busy for half a second: far above the average since boot
+        val end = System.nanoTime() + 500_000_000L
+        List(Runtime.getRuntime().availableProcessors()) { thread { while (System.nanoTime() < end) Unit } }.forEach { it.join() }
+        assertTrue(engine.readCpuUsage() >= 70)
     }
 
     private fun process(name: String, uid: Int, importance: Int) =
