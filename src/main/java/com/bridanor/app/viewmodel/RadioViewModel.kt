@@ -60,7 +60,7 @@ class RadioViewModel : ViewModel() {
                 val regular = repository.getRadios()
                 val combined = featured + regular
                 _allRadios.value = combined
-                _uiState.value = RadioUiState.Success(combined)
+                search(_searchQuery.value) // a query typed during the load filters the loaded list
                 
                 if (combined.isNotEmpty() && _currentRadio.value == null) {
                     _currentRadio.value = combined.first()
