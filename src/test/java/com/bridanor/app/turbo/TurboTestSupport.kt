@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import com.bridanor.app.data.TurboPreferences
 import com.bridanor.app.data.TurboSettings
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -44,4 +46,15 @@ fun awaitUntil(timeoutMs: Long = 5_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Runs [block] on another thread while the main looper turns: waits on a view model whose coroutines run on
+ * Main, without swapping Main (a swap races with any other thread that dispatches to Main).
+ */
+fun <T> runOffMain(block: suspend () -> T): T {
+    val result = AtomicReference<Result<T>>()
+    thread(isDaemon = true) { result.set(runCatching { runBlocking { block() } }) }
+    awaitUntil(15_000) { result.get() != null }
+    return result.get().getOrThrow()
 }

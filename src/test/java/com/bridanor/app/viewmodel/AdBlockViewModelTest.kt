@@ -6,13 +6,12 @@ import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.bridanor.app.data.BlockCategory
 import com.bridanor.app.data.dataStore
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancelAndJoin
+import com.bridanor.app.turbo.awaitUntil
+import com.bridanor.app.turbo.runOffMain
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -30,22 +29,19 @@ class AdBlockViewModelTest {
 
     @Before
     fun setUp() {
-        Dispatchers.setMain(Dispatchers.Default)
         runBlocking { app.dataStore.edit { it.clear() } }
         vm = AdBlockViewModel(app)
     }
 
     @After
     fun tearDown() {
-        // the view model's last write finishes, then its coroutines end before Main is reset:
-        // one still dispatching to Main makes resetMain throw
-        runBlocking { app.dataStore.edit { } }
-        runBlocking { vm.viewModelScope.coroutineContext.job.cancelAndJoin() }
-        Dispatchers.resetMain()
+        // its coroutines end on Main before the next test's store: a write cut off on the way would leave it stuck
+        vm.viewModelScope.cancel()
+        awaitUntil(10_000) { vm.viewModelScope.coroutineContext.job.isCompleted }
     }
 
     private fun awaitState(ok: (AdBlockUiState) -> Boolean) =
-        runBlocking { withTimeoutOrNull(10_000) { vm.uiState.first(ok) } ?: error("state not reached: ${vm.uiState.value}") }
+        runOffMain { withTimeoutOrNull(10_000) { vm.uiState.first(ok) } ?: error("state not reached: ${vm.uiState.value}") }
 
     @Test
     fun toggleCategoryTurnsItOffAndOn() {

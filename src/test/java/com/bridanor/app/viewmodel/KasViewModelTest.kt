@@ -16,14 +16,13 @@ import com.bridanor.app.data.monthlyStats
 import com.bridanor.app.data.statusOf
 import com.bridanor.app.data.totalPaid
 import java.util.Calendar
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancelAndJoin
+import com.bridanor.app.turbo.awaitUntil
+import com.bridanor.app.turbo.runOffMain
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +43,7 @@ class KasViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var vm: KasViewModel
 
-    private fun <T> Flow<T>.await(pred: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(pred) } }
+    private fun <T> Flow<T>.await(pred: (T) -> Boolean): T = runOffMain { withTimeout(10_000) { first(pred) } }
 
     @Before
     fun setUp() {
@@ -52,20 +51,16 @@ class KasViewModelTest {
         // a fresh store whose period the view model must read back: then its collector has read the
         // store before a test writes to it
         runBlocking { withTimeout(10_000) { repo.setSession(null); repo.update { AppData(KasSettings(period = "Tes")) } } }
-        Dispatchers.setMain(Dispatchers.Default)
         vm = KasViewModel(app)
         vm.appData.await { it.settings.period == "Tes" }
     }
 
     @After
     fun tearDown() {
-        // let the writes that the view model launched (login's session) finish first: a write cut off
-        // by the cancel below leaves the shared store stuck for the next test
-        runBlocking { withTimeout(10_000) { KasRepository(app).update { it } } }
-        // stops its collectors before the next test's store, and before Main is reset: a coroutine
-        // still dispatching to Main makes resetMain throw
-        runBlocking { vm.viewModelScope.coroutineContext.job.cancelAndJoin() }
-        Dispatchers.resetMain()
+        // stops its collectors before the next test's store; the wait lets a write that the cancel cuts off
+        // end on Main, else it leaves the shared store stuck for the next test
+        vm.viewModelScope.cancel()
+        awaitUntil(10_000) { vm.viewModelScope.coroutineContext.job.isCompleted }
     }
 
     @Test
@@ -88,7 +83,7 @@ class KasViewModelTest {
         assertTrue(vm.login("budi", "baru123"))
         // an account stored earlier holds the plain SHA-256 of its password, here "1234"
         val old = "03ac674216f3e15c761ee1a5e255f067953623c8b388b4459e13f978d7c846f4"
-        runBlocking { KasRepository(app).update { it.copy(users = it.users.map { u -> u.copy(passwordHash = old) }) } }
+        runOffMain { KasRepository(app).update { it.copy(users = it.users.map { u -> u.copy(passwordHash = old) }) } }
         vm.appData.await { it.users.all { u -> u.passwordHash == old } }
         assertTrue(vm.login("sari", "1234"))
     }
