@@ -1,5 +1,3 @@
-@file:Suppress("FunctionName", "PackageDirectoryMismatch")
-
 package com.bridanor.app
 
 import androidx.compose.foundation.layout.size
@@ -18,6 +16,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bridanor.app.ui.theme.AgonAppTheme
+import com.bridanor.app.ui.theme.gold
 import com.bridanor.app.util.getArabicStrings
 import com.bridanor.app.util.getEnglishStrings
 import com.bridanor.app.util.localStrings
@@ -32,7 +31,7 @@ object ComposableSingletons {
         Icon(
             imageVector = Icons.Default.DarkMode,
             contentDescription = "Night Mode",
-            tint = Color(0xFFD4AF37)
+            tint = gold
         )
     }
 

@@ -96,16 +96,16 @@ fun MainScreen(viewModel: RadioViewModel) {
     val time = remember { mutableStateOf("") }
     var showRadios by remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit, MainActivityMainScreenClosure5x1x1x1x1(time))
+    LaunchedEffect(Unit, ClockEffect(time))
 
     DisposableEffect(Unit) {
         // While a new radio loads, the player is not playing yet but means to: the listener takes that as in step.
         val player = AgonApplication.exoPlayer
-        val listener = MainActivityMainScreenListenerClosure3x1x1(viewModel, object : State<Boolean> {
+        val listener = PlayingStateListener(viewModel, object : State<Boolean> {
             override val value get() = isPlaying.value && !(player.playWhenReady && player.playbackState == Player.STATE_BUFFERING)
         })
         AgonApplication.exoPlayer.addListener(listener)
-        MainActivityMainScreenLambdaInlinedOnDisposeClosure7x0x1(listener)
+        RemovePlayerListener(listener)
     }
 
     // The player follows the view model: the current radio is its media item, isPlaying plays or pauses it.

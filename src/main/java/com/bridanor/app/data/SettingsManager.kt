@@ -69,6 +69,6 @@ class SettingsManager(private val context: Context) {
 
     suspend fun updateStreak() {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        context.dataStore.edit(SettingsManagerUpdateStreakClosure2(sdf.format(Date()), sdf))
+        context.dataStore.edit(UpdateStreakEdit(sdf.format(Date()), sdf))
     }
 }

@@ -8,13 +8,12 @@ import java.util.Date
 import java.util.Locale
 
 // Updates the shown clock time once a second
-internal class MainActivityMainScreenClosure5x1x1x1x1 internal constructor(
+internal class ClockEffect internal constructor(
     private val time: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (true) {
-            val sdf = SimpleDateFormat("HH:mm", Locale.US)
-            time.value = sdf.format(Date())
+            time.value = SimpleDateFormat("HH:mm", Locale.US).format(Date())
             delay(1000L)
         }
     }

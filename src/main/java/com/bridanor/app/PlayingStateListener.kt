@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import androidx.media3.common.Player
 import com.bridanor.app.viewmodel.RadioViewModel
 
-class MainActivityMainScreenListenerClosure3x1x1 internal constructor(
+class PlayingStateListener internal constructor(
     private val viewModel: RadioViewModel,
     private val isPlaying: State<Boolean>
 ) : Player.Listener {

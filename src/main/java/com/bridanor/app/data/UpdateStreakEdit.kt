@@ -7,7 +7,7 @@ import java.util.Calendar
 /**
  * Updates the daily streak counter and the last active date in the given preferences.
  */
-internal class SettingsManagerUpdateStreakClosure2(
+internal class UpdateStreakEdit(
     private val today: String,
     private val dateFormat: SimpleDateFormat,
 ) : suspend (MutablePreferences) -> Unit {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class SettingsManagerUpdateStreakClosure2Test {
+class UpdateStreakEditTest {
     private val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private fun daysAgo(days: Int): String =
         format.format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -days) }.time)
@@ -17,7 +17,7 @@ class SettingsManagerUpdateStreakClosure2Test {
         val prefs = mutablePreferencesOf()
         lastDate?.let { prefs[SettingsManager.LAST_DATE_KEY] = it }
         streak?.let { prefs[SettingsManager.STREAK_KEY] = it }
-        SettingsManagerUpdateStreakClosure2(daysAgo(0), format)(prefs)
+        UpdateStreakEdit(daysAgo(0), format)(prefs)
         assertEquals(daysAgo(0), prefs[SettingsManager.LAST_DATE_KEY])
         return prefs[SettingsManager.STREAK_KEY]!!
     }
@@ -32,7 +32,7 @@ class SettingsManagerUpdateStreakClosure2Test {
     @Test
     fun aSecondVisitOnTheSameDayKeepsTheStreak() = runBlocking {
         val prefs = mutablePreferencesOf(SettingsManager.LAST_DATE_KEY to daysAgo(0), SettingsManager.STREAK_KEY to 5)
-        SettingsManagerUpdateStreakClosure2(daysAgo(0), format)(prefs)
+        UpdateStreakEdit(daysAgo(0), format)(prefs)
         assertEquals(5, prefs[SettingsManager.STREAK_KEY])
     }
 }
