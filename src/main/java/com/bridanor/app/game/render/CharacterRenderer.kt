@@ -439,7 +439,7 @@ class CharacterRenderer {
     private fun drawJetBoostFx(drawScope: DrawScope, pTorso: Point2D, scale: Float): Unit =
         with(drawScope) {
             if (!pTorso.isVisible) return
-            val boostLen = (scale * 0.5f + RandomSin(animTime * 20f) * 0.2f * scale).coerceAtLeast(10f)
+            val boostLen = (scale * 0.5f + absSin(animTime * 20f) * 0.2f * scale).coerceAtLeast(10f)
             val boostWidth = scale * 0.18f
 
             // Back flames
@@ -468,5 +468,5 @@ class CharacterRenderer {
             )
         }
 
-    private fun RandomSin(t: Float): Float = kotlin.math.abs(sin(t))
+    private fun absSin(t: Float): Float = kotlin.math.abs(sin(t))
 }

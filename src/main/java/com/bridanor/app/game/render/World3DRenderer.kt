@@ -587,8 +587,8 @@ class World3DRenderer {
                         }
 
                         ObstacleType.HOVER_VEHICLE -> {
-                            val bindW = blockScale * 1.0f
-                            val bindH = blockScale * 0.8f
+                            val bodyW = blockScale * 1.0f
+                            val bodyH = blockScale * 0.8f
 
                             // Floating vertical oscillation
                             val floatOffset = Math.abs(sin(globalTime * 4f + obs.id)) * blockScale * 0.08f
@@ -597,11 +597,11 @@ class World3DRenderer {
                             drawScope.drawRoundRect(
                                 brush = Brush.verticalGradient(
                                     colors = listOf(Color(0xFFFF8800), Color(0xFF662200)),
-                                    startY = chassisY - bindH,
+                                    startY = chassisY - bodyH,
                                     endY = chassisY
                                 ),
-                                topLeft = Offset(projected.x - bindW * 0.5f, chassisY - bindH),
-                                size = Size(bindW, bindH),
+                                topLeft = Offset(projected.x - bodyW * 0.5f, chassisY - bodyH),
+                                size = Size(bodyW, bodyH),
                                 cornerRadius = CornerRadius(blockScale * 0.12f, blockScale * 0.12f)
                             )
 
@@ -609,12 +609,12 @@ class World3DRenderer {
                             drawScope.drawCircle(
                                 color = Color(0xFFFF0055),
                                 radius = blockScale * 0.12f,
-                                center = Offset(projected.x - bindW * 0.3f, chassisY - bindH * 0.35f)
+                                center = Offset(projected.x - bodyW * 0.3f, chassisY - bodyH * 0.35f)
                             )
                             drawScope.drawCircle(
                                 color = Color(0xFFFF0055),
                                 radius = blockScale * 0.12f,
-                                center = Offset(projected.x + bindW * 0.3f, chassisY - bindH * 0.35f)
+                                center = Offset(projected.x + bodyW * 0.3f, chassisY - bodyH * 0.35f)
                             )
                         }
                         
@@ -779,11 +779,11 @@ class World3DRenderer {
         val activeColor = if (isJetBoost) Color(0xFFFF007F) else Color(0xFF00F0FF)
         
         // Fixed seed so the lines stay in the same place every frame
-        val jumpSeed = Random(123)
+        val warpRandom = Random(123)
         repeat(count) {
-            val angle = jumpSeed.nextFloat() * Math.PI.toFloat() * 2f
-            val baseOffset = jumpSeed.nextFloat() * screenWidth * 0.45f + screenWidth * 0.15f
-            val length = (jumpSeed.nextFloat() * 120f + 60f) * (if (isJetBoost) 1.6f else 1.0f)
+            val angle = warpRandom.nextFloat() * Math.PI.toFloat() * 2f
+            val baseOffset = warpRandom.nextFloat() * screenWidth * 0.45f + screenWidth * 0.15f
+            val length = (warpRandom.nextFloat() * 120f + 60f) * (if (isJetBoost) 1.6f else 1.0f)
             
             val cx = screenWidth * 0.5f
             val cy = screenHeight * 0.48f
@@ -794,7 +794,7 @@ class World3DRenderer {
             val lineEndY = cy + sin(angle) * (baseOffset + length)
 
             drawScope.drawLine(
-                color = activeColor.copy(alpha = jumpSeed.nextFloat() * 0.65f + 0.25f),
+                color = activeColor.copy(alpha = warpRandom.nextFloat() * 0.65f + 0.25f),
                 start = Offset(lineStartX, lineStartY),
                 end = Offset(lineEndX, lineEndY),
                 strokeWidth = if (isJetBoost) 3.5f else 2f,
