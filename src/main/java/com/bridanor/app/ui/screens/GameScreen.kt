@@ -128,31 +128,31 @@ fun GameScreen(
                 if (playState != GamePlayState.PLAYING) return@pointerInput
 
                 // Drag gesture tracking
-                var dragStartX = 0f
-                var dragStartY = 0f
+                var dragTotalX = 0f
+                var dragTotalY = 0f
                 val swipeThreshold = 35f / settings.sensitivity
 
                 detectDragGestures(
                     onDragStart = { offset ->
-                        dragStartX = 0f
-                        dragStartY = 0f
+                        dragTotalX = 0f
+                        dragTotalY = 0f
                     },
                     onDragEnd = {
-                        val absX = abs(dragStartX)
-                        val absY = abs(dragStartY)
+                        val absX = abs(dragTotalX)
+                        val absY = abs(dragTotalY)
 
                         if (absX > swipeThreshold || absY > swipeThreshold) {
                             if (absX > absY) {
-                                if (dragStartX > 0) gameController.swipeRight() else gameController.swipeLeft()
+                                if (dragTotalX > 0) gameController.swipeRight() else gameController.swipeLeft()
                             } else {
-                                if (dragStartY < 0) gameController.swipeUp() else gameController.swipeDown()
+                                if (dragTotalY < 0) gameController.swipeUp() else gameController.swipeDown()
                             }
                         }
                     },
                     onDrag = { change, dragAmount ->
                         change.consume()
-                        dragStartX += dragAmount.x
-                        dragStartY += dragAmount.y
+                        dragTotalX += dragAmount.x
+                        dragTotalY += dragAmount.y
                     }
                 )
             }
@@ -463,7 +463,7 @@ fun GameScreen(
                 )
             }
 
-            // 5. Revive option screen (Elmas cost to continue)
+            // 5. Revive option screen (gem cost to continue)
             if (playState == GamePlayState.REVIVE_WAITING) {
                 val reviveCost = 5
                 ReviveDialog(
@@ -480,8 +480,7 @@ fun GameScreen(
                     },
                     onSkip = {
                         // Timeout ends the run -> Game over
-                        val summary = gameController.triggerGameOver()
-                        finishedSummary = summary
+                        finishedSummary = gameController.triggerGameOver()
                     }
                 )
             }
@@ -556,7 +555,7 @@ fun GameOverScreenOverlay(
             ) {
                 Text("TOTAL SKOR", modifier = Modifier.align(Alignment.CenterHorizontally), color = TextSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Text(
-                    "${String.format("%,d", summary.score)}",
+                    String.format("%,d", summary.score),
                     color = CosmicCyan, fontSize = 34.sp, fontWeight = FontWeight.Black,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 )
