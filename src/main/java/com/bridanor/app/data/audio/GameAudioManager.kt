@@ -33,7 +33,7 @@ class GameAudioManager(private val repository: GameRepository) {
     fun playSpeedBoost() = playTone(ToneGenerator.TONE_CDMA_HIGH_L, 300)
     fun playShieldBreak() = playTone(ToneGenerator.TONE_PROP_NACK, 200)
     fun playReward() = playTone(ToneGenerator.TONE_PROP_ACK, 300)
-    fun playKillSound() = playTone(ToneGenerator.TONE_CDMA_PIP, 200)
+    fun playMissionClaim() = playTone(ToneGenerator.TONE_CDMA_PIP, 200)
 
     private fun playTone(toneType: Int, durationMs: Int) {
         val settings = repository.settings.value

@@ -145,7 +145,7 @@ fun MissionsScreen(repository: GameRepository, audioManager: GameAudioManager) {
                 MissionCard(
                     mission = mission,
                     onClaim = {
-                        audioManager.playKillSound()
+                        audioManager.playMissionClaim()
                         repository.claimMissionReward(mission.id)
                     }
                 )
