@@ -12,7 +12,7 @@ class TrackGenerator {
     private var lastGeneratedEndZ: Float = 0f
 
     // pre-calculated lane X positions (-1: left, 0: center, 1: right)
-    val lanePositions = floatArrayOf(-2.45f, 0.0f, 2.45f)
+    val lanePositions = floatArrayOf(-LANE_SPACING, 0.0f, LANE_SPACING)
 
     companion object {
         const val SEGMENT_LENGTH = 28f

@@ -404,7 +404,7 @@ class GameController(
                 if (ob.patrolSpeed != 0f) {
                     ob.patrolOffset += ob.patrolSpeed * dt
                     // Reverse direction at the patrol bounds
-                    if (abs(ob.patrolOffset) > 2.45f) {
+                    if (abs(ob.patrolOffset) > TrackGenerator.LANE_SPACING) {
                         ob.patrolSpeed = -ob.patrolSpeed
                     }
                     // Adjust horizontal placement relative to the obstacle's lane
