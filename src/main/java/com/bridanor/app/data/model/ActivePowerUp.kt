@@ -1,7 +1,5 @@
 package com.bridanor.app.data.model
 
-import kotlin.ranges.coerceIn
-
 data class ActivePowerUp(
     val type: PowerUpType,
     val remainingSec: Float,

@@ -410,15 +410,13 @@ class GameRepository(context: Context) {
         advanceMissionGoal("dodge", obstaclesDodged)
         advanceMissionGoal("runs", 1)
 
-        val selectedChar = selectedCharacter
-        
         return GameRunSummary(
             score = score,
             highScore = if (isNewHigh) score else _highScore.value,
             isNewHighScore = isNewHigh,
             distanceMeters = distanceMeters,
             coinsCollected = coinsCollected,
-            multiplier = (10 * selectedChar.scoreMultiplier).toInt(),
+            multiplier = (10 * selectedCharacter.scoreMultiplier).toInt(),
             powerupsPicked = powerupsPicked,
             obstaclesDodged = obstaclesDodged,
             xpGained = expGained,

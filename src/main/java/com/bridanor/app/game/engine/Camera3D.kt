@@ -3,7 +3,6 @@ package com.bridanor.app.game.engine
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.tan
-import kotlin.ranges.coerceIn
 
 // ================================================================
 // AGON RUSH - CINEMATIC 3D PROJECTION & SCREEN SHAKE CAMERA

@@ -72,7 +72,6 @@ import com.bridanor.app.ui.theme.textPrimary
 import com.bridanor.app.ui.theme.textSecondary
 import kotlinx.coroutines.isActive
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 
 @Composable
 fun MainMenuScreen(
