@@ -44,11 +44,11 @@ class KasViewModel(app: Application) : AndroidViewModel(app) {
 
     // ===== AUTH =====
     fun login(username: String, password: String): Boolean {
-        val ok = appData.value.users.find {
+        val user = appData.value.users.find {
             it.username.equals(username.trim(), ignoreCase = true) &&
                 KasRepository.verify(password, it.passwordHash)
         } ?: return false
-        viewModelScope.launch { repo.setSession(ok.id) }
+        viewModelScope.launch { repo.setSession(user.id) }
         return true
     }
 

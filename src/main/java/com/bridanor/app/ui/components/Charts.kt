@@ -186,7 +186,7 @@ fun LegendDot(color: Color, label: String, modifier: Modifier = Modifier) {
                 .clip(CircleShape)
                 .background(color)
         )
-        androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+        Spacer(Modifier.width(6.dp))
         Text(
             label,
             color = textSecondary,

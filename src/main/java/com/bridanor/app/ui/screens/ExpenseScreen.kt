@@ -163,12 +163,12 @@ fun ExpenseScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
     }
 
     if (deleting != null) {
-        val it = deleting!!
+        val expense = deleting!!
         ConfirmDialog(
             title = "Hapus Pengeluaran?",
-            message = "\"" + it.title + "\" (" + formatRupiah(it.amount) + ") akan dihapus dan saldo dikembalikan.",
+            message = "\"" + expense.title + "\" (" + formatRupiah(expense.amount) + ") akan dihapus dan saldo dikembalikan.",
             onConfirm = {
-                vm.deleteExpense(it.id)
+                vm.deleteExpense(expense.id)
                 notify("Pengeluaran dihapus")
                 deleting = null
             },

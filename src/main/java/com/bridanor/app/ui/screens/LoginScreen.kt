@@ -71,6 +71,7 @@ import com.bridanor.app.ui.components.PremiumTextField
 import com.bridanor.app.ui.theme.blueDeep as BlueDeep
 import com.bridanor.app.ui.theme.electricBlue as ElectricBlue
 import com.bridanor.app.ui.theme.gold as Gold
+import com.bridanor.app.ui.theme.GoldDeep
 import com.bridanor.app.ui.theme.Purple
 import com.bridanor.app.ui.theme.rose as Rose
 import com.bridanor.app.ui.theme.textPrimary as TextPrimary
@@ -78,10 +79,7 @@ import com.bridanor.app.ui.theme.textSecondary as TextSecondary
 import com.bridanor.app.ui.theme.textTertiary as TextTertiary
 import com.bridanor.app.viewmodel.KasViewModel
 
-private val PurpleGrad1 = Purple
-private val PurpleGrad2 = BlueDeep
-private val GoldBtn1 = Color(0xFFB8860B)
-private val GoldBtn2 = Color(0xFFF5C34B)
+private val GoldLight = Color(0xFFF5C34B)
 
 @Composable
 fun LoginScreen(vm: KasViewModel) {
@@ -132,7 +130,7 @@ fun LoginScreen(vm: KasViewModel) {
                     .size(64.dp)
                     .shadow(20.dp, RoundedCornerShape(20.dp), spotColor = Purple.copy(alpha = 0.8f))
                     .clip(RoundedCornerShape(20.dp))
-                    .background(Brush.linearGradient(listOf(PurpleGrad1, PurpleGrad2))),
+                    .background(Brush.linearGradient(listOf(Purple, BlueDeep))),
                 contentAlignment = Alignment.Center
             ) { Icon(Icons.Rounded.AccountBalanceWallet, null, Modifier.size(30.dp), tint = Color.White) }
 
@@ -242,7 +240,7 @@ private fun ColumnScope.SetupForm(vm: KasViewModel) {
     Spacer(Modifier.height(20.dp))
     GradientButton(
         "BUAT AKUN ADMIN", Modifier.fillMaxWidth(),
-        colors = listOf(GoldBtn1, GoldBtn2),
+        colors = listOf(GoldDeep, GoldLight),
         onClick = {
             when {
                 name.isBlank() -> error = "Nama wajib diisi"

@@ -97,7 +97,7 @@ fun PaymentsScreen(vm: KasViewModel, data: AppData, notify: (String) -> Unit) {
                 }
             }
             if (payments.isEmpty()) {
-                item { emptyPayments() }
+                item { EmptyPayments() }
             } else {
                 items(payments.size) { idx ->
                     val p = payments[idx]
@@ -211,7 +211,7 @@ private fun PaymentFormSheet(
                     containerColor = surfaceNavy
                 ) {
                     if (data.students.isEmpty()) {
-                        DropdownMenuItem(text = { emptyStudents() }, onClick = { expanded = false })
+                        DropdownMenuItem(text = { EmptyStudents() }, onClick = { expanded = false })
                     }
                     data.students.sortedBy { it.name }.forEach { s ->
                         DropdownMenuItem(
@@ -279,11 +279,11 @@ private fun PaymentFormSheet(
 }
 
 @Composable
-private fun emptyPayments() {
+private fun EmptyPayments() {
     EmptyState(Icons.Rounded.ReceiptLong, "Belum ada pembayaran", "Tekan + untuk mencatat pembayaran iuran.")
 }
 
 @Composable
-private fun emptyStudents() {
+private fun EmptyStudents() {
     Text("Belum ada siswa. Tambahkan siswa terlebih dahulu.", color = textTertiary, style = MaterialTheme.typography.bodySmall)
 }
