@@ -22,14 +22,14 @@ class TurboPreferences(context: Context) {
     val selectedPackages: Flow<Set<String>> =
         store.data.map { prefs -> prefs[KEY_APPS] ?: emptySet() }
 
-    val settings: Flow<TurboSettings> = TurboPreferencesSpecialInlinedMapClosure2(store.data, this)
+    val settings: Flow<TurboSettings> = TurboSettingsFlow(store.data, this)
 
     suspend fun setSelected(packages: Set<String>) {
         store.edit { it[KEY_APPS] = packages }
     }
 
     suspend fun toggleApp(packageName: String, selected: Boolean) {
-        store.edit(TurboPreferencesToggleAppClosure2(selected, packageName))
+        store.edit(ToggleAppEdit(selected, packageName))
     }
 
     suspend fun updateSettings(transform: (TurboSettings) -> TurboSettings) {

@@ -54,7 +54,7 @@ class TurboViewModel(application: Application) : AndroidViewModel(application) {
     val playSeconds: StateFlow<Int> = OverlayState.playSeconds
 
     val dashboardApps: StateFlow<List<InstalledApp>> =
-        combine(library, prefs.selectedPackages, TurboViewModelDashboardAppsClosure())
+        combine(library, prefs.selectedPackages, SelectedLibraryApps())
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     init {

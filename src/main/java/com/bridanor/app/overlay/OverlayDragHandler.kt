@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import kotlin.math.roundToInt
 
 /** Drags the overlay window by updating its WindowManager LayoutParams live. */
-internal class GameTurboServiceAttachOverlayViewClosure1x1x1x1x1(
+internal class OverlayDragHandler(
     private val service: GameTurboService,
     private val dragX: MutableFloatState,
     private val dragY: MutableFloatState,

@@ -3,7 +3,7 @@ package com.bridanor.app.data
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Toggle membership of [packageName] in the stored apps set. */
-internal class TurboPreferencesToggleAppClosure2(
+internal class ToggleAppEdit(
     private val selected: Boolean,
     private val packageName: String,
 ) : suspend (MutablePreferences) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Streams a settings snapshot whenever preferences change. */
-class TurboPreferencesSpecialInlinedMapClosure2(
+class TurboSettingsFlow(
     private val upstream: Flow<Preferences>,
     private val turbo: TurboPreferences,
 ) : Flow<TurboSettings> {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
  * Persistent boost + temperature-aware FPS estimate. The estimate combines the
  * user's chosen target with heat/RAM pressure and small jitter.
  */
-internal class GameTurboServiceStartMonitorClosure(
+internal class GameSessionMonitor(
     private val pkg: String,
     private val service: GameTurboService,
 ) : suspend (CoroutineScope) -> Unit {
