@@ -6,14 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class SettingsCollector(
     private val downstream: FlowCollector<TurboSettings>,
-    private val turbo: TurboPreferences,
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         // An unknown stored profile name falls back to PERFORMANCE.
         val profile = runCatching {
             BoostProfile.valueOf(
-                value[TurboPreferences.KEY_PROFILE] ?: "PERFORMANCE",
+                value[TurboPreferences.KEY_PROFILE] ?: BoostProfile.PERFORMANCE.name,
             )
         }.getOrDefault(BoostProfile.PERFORMANCE)
 

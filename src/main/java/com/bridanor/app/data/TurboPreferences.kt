@@ -22,7 +22,7 @@ class TurboPreferences(context: Context) {
     val selectedPackages: Flow<Set<String>> =
         store.data.map { prefs -> prefs[KEY_APPS] ?: emptySet() }
 
-    val settings: Flow<TurboSettings> = TurboSettingsFlow(store.data, this)
+    val settings: Flow<TurboSettings> = TurboSettingsFlow(store.data)
 
     suspend fun setSelected(packages: Set<String>) {
         store.edit { it[KEY_APPS] = packages }

@@ -8,10 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Streams a settings snapshot whenever preferences change. */
 class TurboSettingsFlow(
     private val upstream: Flow<Preferences>,
-    private val turbo: TurboPreferences,
 ) : Flow<TurboSettings> {
 
     override suspend fun collect(collector: FlowCollector<TurboSettings>) {
-        upstream.collect(SettingsCollector(collector, turbo))
+        upstream.collect(SettingsCollector(collector))
     }
 }

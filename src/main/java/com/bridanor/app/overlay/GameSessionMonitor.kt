@@ -18,15 +18,15 @@ internal class GameSessionMonitor(
     override suspend fun invoke(scope: CoroutineScope) {
         val settings = runCatching { service.prefs.settings.first() }.getOrNull()
         val selected = runCatching { service.prefs.selectedPackages.first() }.getOrNull().orEmpty()
-        val running = selected + pkg + service.packageName
+        val keep = selected + pkg + service.packageName
 
         if (settings == null || settings.ramClean) {
-            val result = service.engine.boost(running, settings?.profile ?: BoostProfile.PERFORMANCE)
+            val result = service.engine.boost(keep, settings?.profile ?: BoostProfile.PERFORMANCE)
             OverlayState.setRamFreed(result.freedMb.toInt())
         }
 
         var tick = 0
-        var lastCpu = service.engine.readCpuUsage()
+        service.engine.readCpuUsage()
 
         while (scope.isActive) {
             delay(1000)
@@ -35,7 +35,7 @@ internal class GameSessionMonitor(
             val snap = service.engine.snapshot()
             OverlayState.setTemperature(snap.temperatureC)
 
-            val target = OverlayState.targetFps.value.toInt()
+            val target = OverlayState.targetFps.value
             val heatPenalty = if (snap.temperatureC > 43f) ((snap.temperatureC - 43f) * 1.6f).toInt() else 0
             val ramPenalty = if (snap.usedRamPercent > 88) 8 else 0
             val jitter = Random.nextInt(-3, 4)
@@ -43,11 +43,11 @@ internal class GameSessionMonitor(
                 .coerceIn((target * 0.62f).toInt().coerceAtLeast(28), target)
             OverlayState.setFps(estimate)
 
-            lastCpu = service.engine.readCpuUsage()
+            service.engine.readCpuUsage()
 
             // Re-run the boost every 20 ticks if RAM cleaning is enabled or settings are unavailable.
             if (tick % 20 == 0 && (settings == null || settings.ramClean)) {
-                service.engine.boost(running, settings?.profile ?: BoostProfile.PERFORMANCE)
+                service.engine.boost(keep, settings?.profile ?: BoostProfile.PERFORMANCE)
             }
         }
     }

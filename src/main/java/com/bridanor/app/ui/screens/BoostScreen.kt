@@ -175,7 +175,7 @@ fun BoostScreen(viewModel: TurboViewModel) {
                         Modifier
                             .size(28.dp)
                             .clip(CircleShape)
-                            .clickable { viewModel.setTargetFps((settings.targetFps - 5)) }
+                            .clickable { viewModel.setTargetFps(settings.targetFps - 5) }
                             .padding(4.dp)
                     )
                     Slider(
@@ -195,7 +195,7 @@ fun BoostScreen(viewModel: TurboViewModel) {
                         Modifier
                             .size(28.dp)
                             .clip(CircleShape)
-                            .clickable { viewModel.setTargetFps((settings.targetFps + 5)) }
+                            .clickable { viewModel.setTargetFps(settings.targetFps + 5) }
                             .padding(4.dp)
                     )
                 }
@@ -295,7 +295,7 @@ fun BoostScreen(viewModel: TurboViewModel) {
 @Composable
 private fun ProfileChip(
     label: String,
-    icon: androidx.compose.ui.graphics.vector.ImageVector,
+    icon: ImageVector,
     selected: Boolean,
     modifier: Modifier = Modifier,
     onClick: () -> Unit
