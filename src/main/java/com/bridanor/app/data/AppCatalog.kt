@@ -52,7 +52,7 @@ class AppCatalog(context: Context) {
 
     fun hasUsageAccess(): Boolean {
         val appOps = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        val mode = if (Build.VERSION.SDK_INT >= 29) {
+        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), appContext.packageName)
         } else {
             @Suppress("DEPRECATION")

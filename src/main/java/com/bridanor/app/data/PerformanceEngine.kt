@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Build
+import android.os.Process
 import android.view.WindowManager
 import java.io.RandomAccessFile
 import kotlin.math.roundToInt
@@ -57,7 +58,7 @@ class PerformanceEngine(context: Context) {
         for (process in running) {
             val pkg = process.processName.substringBefore(':')
             if (pkg in keep) continue
-            if (process.uid == 1000) continue
+            if (process.uid == Process.SYSTEM_UID) continue
             if (process.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val aggressive = process.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE ||
                         profile == BoostProfile.ULTRA
@@ -113,7 +114,7 @@ class PerformanceEngine(context: Context) {
             val rate = appContext.getSystemService(Context.WINDOW_SERVICE)
                 .let { it as WindowManager }
                 .defaultDisplay
-                .let { display -> if (Build.VERSION.SDK_INT >= 30) display.mode.refreshRate else display.refreshRate }
+                .let { display -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) display.mode.refreshRate else display.refreshRate }
             rate.roundToInt().coerceAtLeast(60)
         } catch (_: Exception) {
             60
