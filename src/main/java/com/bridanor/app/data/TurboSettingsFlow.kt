@@ -6,12 +6,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Streams a settings snapshot whenever preferences change. */
-class TurboPreferencesSpecialInlinedMapClosure2(
+class TurboSettingsFlow(
     private val upstream: Flow<Preferences>,
-    private val turbo: TurboPreferences,
 ) : Flow<TurboSettings> {
 
     override suspend fun collect(collector: FlowCollector<TurboSettings>) {
-        upstream.collect(SettingsCollector(collector, turbo))
+        upstream.collect(SettingsCollector(collector))
     }
 }
