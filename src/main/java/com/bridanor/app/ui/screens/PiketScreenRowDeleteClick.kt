@@ -2,7 +2,7 @@ package com.bridanor.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class PiketScreenPiketScreenClosure2x3x1x2x3x1(
+internal class PiketScreenRowDeleteClick(
     private val item: PiketDisplay,
     private val deleteTarget: MutableState<String?>
 ) : Function0<Unit> {

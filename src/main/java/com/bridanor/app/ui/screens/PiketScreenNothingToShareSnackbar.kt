@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class PiketScreenPiketScreenClosure2x1x2x3x1x1x1(
+internal class PiketScreenNothingToShareSnackbar(
     private val snackbar: SnackbarHostState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -6,12 +6,12 @@ import com.bridanor.app.viewmodel.AppViewModel
 
 import java.time.LocalDate
 
-internal class PiketScreenPiketScreenClosure2x3x1x2x1x1(
+internal class PiketScreenRowStatusChange(
     private val vm: AppViewModel,
     private val item: PiketDisplay,
     private val dateState: State<LocalDate>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
-        vm.setStatus(dateState.value, item.name, it)
+    override fun invoke(isPiket: Boolean) {
+        vm.setStatus(dateState.value, item.name, isPiket)
     }
 }

@@ -1,6 +1,6 @@
 package com.bridanor.app.ui.screens
 
-class PiketScreenPiketScreenLambdaInlinedItemsDefaultClosure32x2x0x3(
+class PiketScreenItemsContentTypeByIndex(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

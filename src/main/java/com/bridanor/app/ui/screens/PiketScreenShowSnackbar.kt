@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class PiketScreenPiketScreenDoAddClosure1x1(
+internal class PiketScreenShowSnackbar(
     private val snackbar: SnackbarHostState,
     private val msg: String
 ) : suspend (CoroutineScope) -> Unit {
