@@ -49,7 +49,7 @@ class AppViewModel(
 
     /** Peta nama (huruf kecil) -> jumlah absensi, yaitu hari tidak piket (dari riwayat seluruh hari). */
     val absenceCounts: StateFlow<Map<String, Int>> =
-        allRecords.map { records -> records?.filter { !it.isPiket }?.let { AppViewModelAbsenceCountsLambdaInlinedGroupingByClosure0x1(it).eachCount() } ?: emptyMap() }
+        allRecords.map { records -> records?.filter { !it.isPiket }?.let { AppViewModelStudentNameGrouping(it).eachCount() } ?: emptyMap() }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // ---------- Ringkasan HARI INI ----------

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /** Emits the attendance observed for the given date into the collector. */
-class AppViewModelSpecialInlinedFlatMapLatestClosure(
+class AppViewModelSelectedDateRecordsTransform(
     private val model: AppViewModel,
 ) : suspend (FlowCollector<List<Attendance>>, LocalDate) -> Unit {
     override suspend fun invoke(collector: FlowCollector<List<Attendance>>, date: LocalDate) {

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each attendance list to the number of non-piket records per grouping key. */
-class AppViewModelSpecialInlinedMapClosure(private val upstream: Flow<List<Attendance>?>) : Flow<Map<String, Int>> {
+class AppViewModelAbsenceCountsFlow(private val upstream: Flow<List<Attendance>?>) : Flow<Map<String, Int>> {
     override suspend fun collect(collector: FlowCollector<Map<String, Int>>) {
         upstream.collect { r ->
             val absences = (r ?: emptyList()).filter { !it.isPiket }
-            collector.emit(AppViewModelAbsenceCountsLambdaInlinedGroupingByClosure0x1(absences).eachCount())
+            collector.emit(AppViewModelStudentNameGrouping(absences).eachCount())
         }
     }
 }
