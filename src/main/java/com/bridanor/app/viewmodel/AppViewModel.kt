@@ -33,7 +33,7 @@ import kotlinx.coroutines.sync.withLock
 class AppViewModel(
     private val repo: PiketRepository,
     private val settings: SettingsRepository,
-    initialTheme: String = "dark",
+    initialTheme: String = SettingsRepository.THEME_DARK,
 ) : ViewModel() {
 
     // ---------- Data dasar (Flow -> StateFlow) ----------
@@ -129,7 +129,7 @@ class AppViewModel(
         viewModelScope.launch {
             val newName = raw.trim()
             if (newName.isEmpty()) { onResult(false, "Nama tidak boleh kosong"); return@launch }
-            repo.renameAttendance(oldName, newName)
+            repo.renameAttendanceName(oldName, newName)
             onResult(true, "Diubah: $oldName → $newName")
         }
     }

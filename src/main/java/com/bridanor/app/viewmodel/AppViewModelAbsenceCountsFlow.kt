@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Maps each attendance list to the number of non-piket records per grouping key. */
 class AppViewModelAbsenceCountsFlow(private val upstream: Flow<List<Attendance>?>) : Flow<Map<String, Int>> {
     override suspend fun collect(collector: FlowCollector<Map<String, Int>>) {
-        upstream.collect { r ->
-            val absences = (r ?: emptyList()).filter { !it.isPiket }
+        upstream.collect { records ->
+            val absences = (records ?: emptyList()).filter { !it.isPiket }
             collector.emit(AppViewModelStudentNameGrouping(absences).eachCount())
         }
     }

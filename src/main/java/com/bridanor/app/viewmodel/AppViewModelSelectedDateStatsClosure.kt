@@ -7,8 +7,8 @@ import com.bridanor.app.data.computePiketStats
 
 /** Piket stats for the selected date; null until both lists are available. */
 internal class AppViewModelSelectedDateStatsClosure : suspend (List<Student>?, List<Attendance>?) -> PiketStats? {
-    override suspend fun invoke(s: List<Student>?, r: List<Attendance>?): PiketStats? {
-        if (s == null || r == null) return null
-        return computePiketStats(s.map { it.name }, r)
+    override suspend fun invoke(students: List<Student>?, records: List<Attendance>?): PiketStats? {
+        if (students == null || records == null) return null
+        return computePiketStats(students.map { it.name }, records)
     }
 }

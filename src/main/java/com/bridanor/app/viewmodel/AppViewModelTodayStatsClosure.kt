@@ -6,12 +6,12 @@ import com.bridanor.app.data.Student
 
 /** Today's piket stats; null until both lists are available. */
 internal class AppViewModelTodayStatsClosure : suspend (List<Student>?, List<Attendance>?) -> PiketStats? {
-    override suspend fun invoke(s: List<Student>?, r: List<Attendance>?): PiketStats? {
-        if (s == null || r == null) return null
+    override suspend fun invoke(students: List<Student>?, records: List<Attendance>?): PiketStats? {
+        if (students == null || records == null) return null
         return PiketStats(
-            s.size,
-            r.count { it.isPiket },
-            r.count { !it.isPiket },
+            students.size,
+            records.count { it.isPiket },
+            records.count { !it.isPiket },
         )
     }
 }
