@@ -16,8 +16,8 @@ object NameValidator {
         raw.trim().replace(MULTI_SPACE, " ")
 
     /** null = lolos. Kalau gagal, pesan error dalam Bahasa Indonesia. */
-    fun validate(raw: String, existingNames: List<String>, duplicateMessage: String = "Nama sudah ada di daftar"): String? {
-        val name = clean(raw)
+    fun validate(candidate: String, existingNames: List<String>, duplicateMessage: String = "Nama sudah ada di daftar"): String? {
+        val name = clean(candidate)
         if (name.isBlank()) return "Nama tidak boleh kosong"
         if (name.length < 2) return "Nama minimal 2 karakter"
         if (name.length > 40) return "Nama maksimal 40 karakter"
