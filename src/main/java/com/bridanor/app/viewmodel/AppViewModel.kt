@@ -33,7 +33,7 @@ import kotlinx.coroutines.sync.withLock
 class AppViewModel(
     private val repo: PiketRepository,
     private val settings: SettingsRepository,
-    initialTheme: String = "dark",
+    initialTheme: String = SettingsRepository.THEME_DARK,
 ) : ViewModel() {
 
     // ---------- Data dasar (Flow -> StateFlow) ----------
@@ -49,7 +49,7 @@ class AppViewModel(
 
     /** Peta nama (huruf kecil) -> jumlah absensi, yaitu hari tidak piket (dari riwayat seluruh hari). */
     val absenceCounts: StateFlow<Map<String, Int>> =
-        allRecords.map { records -> records?.filter { !it.isPiket }?.let { AppViewModelAbsenceCountsLambdaInlinedGroupingByClosure0x1(it).eachCount() } ?: emptyMap() }
+        allRecords.map { records -> records?.filter { !it.isPiket }?.let { AppViewModelStudentNameGrouping(it).eachCount() } ?: emptyMap() }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // ---------- Ringkasan HARI INI ----------
@@ -129,7 +129,7 @@ class AppViewModel(
         viewModelScope.launch {
             val newName = raw.trim()
             if (newName.isEmpty()) { onResult(false, "Nama tidak boleh kosong"); return@launch }
-            repo.renameAttendance(oldName, newName)
+            repo.renameAttendanceName(oldName, newName)
             onResult(true, "Diubah: $oldName → $newName")
         }
     }
