@@ -35,39 +35,39 @@ class AdBlockRepository(private val context: Context) {
         val THEME_MODE = stringPreferencesKey("theme_mode")
     }
 
-    fun isCategoryEnabled(cat: BlockCategory): Flow<Boolean> = AdBlockRepositoryIsCategoryEnabledInlinedMapClosure(context.dataStore.data, cat)
+    fun isCategoryEnabled(cat: BlockCategory): Flow<Boolean> = IsCategoryEnabledFlow(context.dataStore.data, cat)
 
-    val totalBlocked: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure(context.dataStore.data)
-    val totalAllowed: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure2(context.dataStore.data)
-    val blockedToday: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure3(context.dataStore.data)
-    val allowedToday: Flow<Long> = AdBlockRepositorySpecialInlinedMapClosure4(context.dataStore.data)
-    val dnsProvider: Flow<String> = AdBlockRepositorySpecialInlinedMapClosure5(context.dataStore.data)
+    val totalBlocked: Flow<Long> = TotalBlockedFlow(context.dataStore.data)
+    val totalAllowed: Flow<Long> = TotalAllowedFlow(context.dataStore.data)
+    val blockedToday: Flow<Long> = BlockedTodayFlow(context.dataStore.data)
+    val allowedToday: Flow<Long> = AllowedTodayFlow(context.dataStore.data)
+    val dnsProvider: Flow<String> = DnsProviderFlow(context.dataStore.data)
     
-    val whitelistedApps: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure6(context.dataStore.data)
-    val customBlockedDomains: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure7(context.dataStore.data)
-    val customWhitelistDomains: Flow<Set<String>> = AdBlockRepositorySpecialInlinedMapClosure8(context.dataStore.data)
+    val whitelistedApps: Flow<Set<String>> = WhitelistedAppsFlow(context.dataStore.data)
+    val customBlockedDomains: Flow<Set<String>> = CustomBlockedDomainsFlow(context.dataStore.data)
+    val customWhitelistDomains: Flow<Set<String>> = CustomWhitelistDomainsFlow(context.dataStore.data)
     
-    val performanceMode: Flow<Boolean> = AdBlockRepositorySpecialInlinedMapClosure9(context.dataStore.data)
-    val themeMode: Flow<String> = AdBlockRepositorySpecialInlinedMapClosure10(context.dataStore.data)
+    val performanceMode: Flow<Boolean> = PerformanceModeFlow(context.dataStore.data)
+    val themeMode: Flow<String> = ThemeModeFlow(context.dataStore.data)
 
     suspend fun setVpnEnabled(v: Boolean) {
-        context.dataStore.edit(AdBlockRepositorySetVpnEnabledClosure2(v))
+        context.dataStore.edit(SetVpnEnabledEdit(v))
     }
 
     suspend fun setCategoryEnabled(cat: BlockCategory, v: Boolean) {
-        context.dataStore.edit(AdBlockRepositorySetCategoryEnabledClosure2(cat, v))
+        context.dataStore.edit(SetCategoryEnabledEdit(cat, v))
     }
 
     suspend fun setPerformanceMode(v: Boolean) {
-        context.dataStore.edit(AdBlockRepositorySetPerformanceModeClosure2(v))
+        context.dataStore.edit(SetPerformanceModeEdit(v))
     }
 
     suspend fun setThemeMode(mode: String) {
-        context.dataStore.edit(AdBlockRepositorySetThemeModeClosure2(mode))
+        context.dataStore.edit(SetThemeModeEdit(mode))
     }
 
     suspend fun setDnsProvider(v: String) {
-        context.dataStore.edit(AdBlockRepositorySetDnsProviderClosure2(v))
+        context.dataStore.edit(SetDnsProviderEdit(v))
     }
 
     suspend fun incrementBlockedBy(count: Long) {
@@ -97,7 +97,7 @@ class AdBlockRepository(private val context: Context) {
     }
 
     suspend fun toggleWhitelistApp(pkg: String) {
-        context.dataStore.edit(AdBlockRepositoryToggleWhitelistAppClosure2(pkg))
+        context.dataStore.edit(ToggleWhitelistAppEdit(pkg))
     }
 
     suspend fun addCustomBlockedDomain(d: String) {
@@ -105,15 +105,15 @@ class AdBlockRepository(private val context: Context) {
     }
 
     suspend fun removeCustomBlockedDomain(d: String) {
-        context.dataStore.edit(AdBlockRepositoryRemoveCustomBlockedDomainClosure2(d))
+        context.dataStore.edit(RemoveCustomBlockedDomainEdit(d))
     }
 
     suspend fun addCustomWhitelistDomain(d: String) {
-        context.dataStore.edit(AdBlockRepositoryAddCustomWhitelistDomainClosure2(d))
+        context.dataStore.edit(AddCustomWhitelistDomainEdit(d))
     }
 
     suspend fun removeCustomWhitelistDomain(d: String) {
-        context.dataStore.edit(AdBlockRepositoryRemoveCustomWhitelistDomainClosure2(d))
+        context.dataStore.edit(RemoveCustomWhitelistDomainEdit(d))
     }
 
     fun getActiveBlockedDomains(enabled: Set<BlockCategory>, custom: Set<String>, whitelist: Set<String>): Set<String> {

@@ -2,10 +2,11 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositoryRemoveCustomWhitelistDomainClosure2(private val d: String) :
+internal class AddCustomWhitelistDomainEdit(private val d: String) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(p: MutablePreferences) {
         p[AdBlockRepository.CUSTOM_WHITELIST_DOMAINS] =
-            (p[AdBlockRepository.CUSTOM_WHITELIST_DOMAINS] ?: emptySet()) - d
+            (p[AdBlockRepository.CUSTOM_WHITELIST_DOMAINS] ?: emptySet()) +
+                d.lowercase().trim()
     }
 }

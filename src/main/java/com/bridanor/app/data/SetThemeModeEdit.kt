@@ -2,9 +2,9 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetVpnEnabledClosure2(private val v: Boolean) :
+internal class SetThemeModeEdit(private val mode: String) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.VPN_ENABLED] = v
+        it[AdBlockRepository.THEME_MODE] = mode
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class AdBlockRepositorySpecialInlinedMapClosure5(private val upstream: Flow<Preferences>) : Flow<String> {
+class DnsProviderFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect { prefs ->
             val provider = prefs[AdBlockRepository.DNS_PROVIDER] ?: "cloudflare"

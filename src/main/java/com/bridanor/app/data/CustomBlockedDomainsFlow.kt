@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class AdBlockRepositorySpecialInlinedMapClosure7(private val upstream: Flow<Preferences>) : Flow<Set<String>> {
+class CustomBlockedDomainsFlow(private val upstream: Flow<Preferences>) : Flow<Set<String>> {
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
         upstream.collect { prefs ->
             val domains = prefs[AdBlockRepository.CUSTOM_DOMAINS] ?: emptySet()

@@ -2,9 +2,9 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetPerformanceModeClosure2(private val v: Boolean) :
+internal class SetDnsProviderEdit(private val v: String) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.PERFORMANCE_MODE] = v
+        it[AdBlockRepository.DNS_PROVIDER] = v
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class AdBlockRepositoryIsCategoryEnabledInlinedMapClosure(
+internal class IsCategoryEnabledFlow(
     private val upstream: Flow<Preferences>,
     private val cat: BlockCategory
 ) : Flow<Boolean> {

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class AdBlockRepositorySpecialInlinedMapClosure9(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class PerformanceModeFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect { prefs ->
             collector.emit(prefs[AdBlockRepository.PERFORMANCE_MODE] ?: false)

@@ -2,9 +2,9 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetThemeModeClosure2(private val mode: String) :
+internal class SetVpnEnabledEdit(private val v: Boolean) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.THEME_MODE] = mode
+        it[AdBlockRepository.VPN_ENABLED] = v
     }
 }

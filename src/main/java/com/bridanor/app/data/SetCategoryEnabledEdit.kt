@@ -2,7 +2,7 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetCategoryEnabledClosure2(
+internal class SetCategoryEnabledEdit(
     private val cat: BlockCategory,
     private val v: Boolean
 ) : suspend (MutablePreferences) -> Unit {

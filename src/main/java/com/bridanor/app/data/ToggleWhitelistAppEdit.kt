@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Adds the package to the whitelisted apps, or removes it if already present.
  */
-internal class AdBlockRepositoryToggleWhitelistAppClosure2(
+internal class ToggleWhitelistAppEdit(
     private val pkg: String
 ) : suspend (MutablePreferences) -> Unit {
 

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class AdBlockRepositorySpecialInlinedMapClosure10(private val upstream: Flow<Preferences>) : Flow<String> {
+class ThemeModeFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(Collector(collector))
     }

@@ -2,9 +2,9 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetDnsProviderClosure2(private val v: String) :
+internal class SetPerformanceModeEdit(private val v: Boolean) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.DNS_PROVIDER] = v
+        it[AdBlockRepository.PERFORMANCE_MODE] = v
     }
 }
