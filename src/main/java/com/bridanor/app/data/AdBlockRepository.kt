@@ -50,24 +50,24 @@ class AdBlockRepository(private val context: Context) {
     val performanceMode: Flow<Boolean> = PerformanceModeFlow(context.dataStore.data)
     val themeMode: Flow<String> = ThemeModeFlow(context.dataStore.data)
 
-    suspend fun setVpnEnabled(v: Boolean) {
-        context.dataStore.edit(SetVpnEnabledEdit(v))
+    suspend fun setVpnEnabled(enabled: Boolean) {
+        context.dataStore.edit(SetVpnEnabledEdit(enabled))
     }
 
-    suspend fun setCategoryEnabled(cat: BlockCategory, v: Boolean) {
-        context.dataStore.edit(SetCategoryEnabledEdit(cat, v))
+    suspend fun setCategoryEnabled(cat: BlockCategory, enabled: Boolean) {
+        context.dataStore.edit(SetCategoryEnabledEdit(cat, enabled))
     }
 
-    suspend fun setPerformanceMode(v: Boolean) {
-        context.dataStore.edit(SetPerformanceModeEdit(v))
+    suspend fun setPerformanceMode(enabled: Boolean) {
+        context.dataStore.edit(SetPerformanceModeEdit(enabled))
     }
 
     suspend fun setThemeMode(mode: String) {
         context.dataStore.edit(SetThemeModeEdit(mode))
     }
 
-    suspend fun setDnsProvider(v: String) {
-        context.dataStore.edit(SetDnsProviderEdit(v))
+    suspend fun setDnsProvider(provider: String) {
+        context.dataStore.edit(SetDnsProviderEdit(provider))
     }
 
     suspend fun incrementBlockedBy(count: Long) {
@@ -100,20 +100,20 @@ class AdBlockRepository(private val context: Context) {
         context.dataStore.edit(ToggleWhitelistAppEdit(pkg))
     }
 
-    suspend fun addCustomBlockedDomain(d: String) {
-        context.dataStore.edit { it[CUSTOM_DOMAINS] = (it[CUSTOM_DOMAINS] ?: emptySet()) + d.lowercase().trim() }
+    suspend fun addCustomBlockedDomain(domain: String) {
+        context.dataStore.edit { it[CUSTOM_DOMAINS] = (it[CUSTOM_DOMAINS] ?: emptySet()) + domain.lowercase().trim() }
     }
 
-    suspend fun removeCustomBlockedDomain(d: String) {
-        context.dataStore.edit(RemoveCustomBlockedDomainEdit(d))
+    suspend fun removeCustomBlockedDomain(domain: String) {
+        context.dataStore.edit(RemoveCustomBlockedDomainEdit(domain))
     }
 
-    suspend fun addCustomWhitelistDomain(d: String) {
-        context.dataStore.edit(AddCustomWhitelistDomainEdit(d))
+    suspend fun addCustomWhitelistDomain(domain: String) {
+        context.dataStore.edit(AddCustomWhitelistDomainEdit(domain))
     }
 
-    suspend fun removeCustomWhitelistDomain(d: String) {
-        context.dataStore.edit(RemoveCustomWhitelistDomainEdit(d))
+    suspend fun removeCustomWhitelistDomain(domain: String) {
+        context.dataStore.edit(RemoveCustomWhitelistDomainEdit(domain))
     }
 
     fun getActiveBlockedDomains(enabled: Set<BlockCategory>, custom: Set<String>, whitelist: Set<String>): Set<String> {

@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class DnsProviderFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect { prefs ->
-            val provider = prefs[AdBlockRepository.DNS_PROVIDER] ?: "cloudflare"
-            collector.emit(provider)
+            collector.emit(prefs[AdBlockRepository.DNS_PROVIDER] ?: "cloudflare")
         }
     }
 }

@@ -4,9 +4,9 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 internal class SetCategoryEnabledEdit(
     private val cat: BlockCategory,
-    private val v: Boolean
+    private val enabled: Boolean
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.categoryEnabledKey(cat)] = v
+        it[AdBlockRepository.categoryEnabledKey(cat)] = enabled
     }
 }
