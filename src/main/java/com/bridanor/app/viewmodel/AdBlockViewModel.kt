@@ -47,12 +47,12 @@ class AdBlockViewModel(application: Application) : AndroidViewModel(application)
 
     val uiState: StateFlow<AdBlockUiState> = combine(
         counters, lists, repository.dnsProvider, repository.performanceMode, repository.themeMode
-    ) { c, l, dns, performance, theme ->
-        l.copy(
-            totalBlocked = c.totalBlocked,
-            totalAllowed = c.totalAllowed,
-            blockedToday = c.blockedToday,
-            allowedToday = c.allowedToday,
+    ) { counts, listed, dns, performance, theme ->
+        listed.copy(
+            totalBlocked = counts.totalBlocked,
+            totalAllowed = counts.totalAllowed,
+            blockedToday = counts.blockedToday,
+            allowedToday = counts.allowedToday,
             dnsProvider = dns,
             performanceMode = performance,
             themeMode = ThemeMode.entries.firstOrNull { it.name.equals(theme, ignoreCase = true) } ?: ThemeMode.SYSTEM

@@ -181,17 +181,17 @@ fun EmptyLog() {
 
 @Composable
 fun LogRow(log: BlockLogEntry) {
-    val tf = remember { SimpleDateFormat("HH:mm:ss", Locale.getDefault()) }
-    val c = if (log.wasBlocked) shieldRed else shieldGreen
+    val timeFormat = remember { SimpleDateFormat("HH:mm:ss", Locale.getDefault()) }
+    val color = if (log.wasBlocked) shieldRed else shieldGreen
     Row(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(c.copy(.05f))
+            .background(color.copy(.05f))
             .padding(horizontal = 12.dp, vertical = 9.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Box(Modifier.size(28.dp).clip(CircleShape).background(c.copy(.12f)), contentAlignment = Alignment.Center) {
-            Icon(if (log.wasBlocked) Icons.Default.Block else Icons.Default.CheckCircle, null, Modifier.size(14.dp), c)
+        Box(Modifier.size(28.dp).clip(CircleShape).background(color.copy(.12f)), contentAlignment = Alignment.Center) {
+            Icon(if (log.wasBlocked) Icons.Default.Block else Icons.Default.CheckCircle, null, Modifier.size(14.dp), color)
         }
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
@@ -205,8 +205,8 @@ fun LogRow(log: BlockLogEntry) {
         }
         Column(horizontalAlignment = Alignment.End) {
             Text(if (log.wasBlocked) "Blocked" else "Allowed", style = MaterialTheme.typography.labelSmall,
-                color = c, fontWeight = FontWeight.Medium)
-            Text(tf.format(Date(log.timestamp)), style = MaterialTheme.typography.labelSmall,
+                color = color, fontWeight = FontWeight.Medium)
+            Text(timeFormat.format(Date(log.timestamp)), style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }

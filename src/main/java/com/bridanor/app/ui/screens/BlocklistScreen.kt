@@ -53,12 +53,12 @@ import androidx.compose.ui.unit.dp
 import com.bridanor.app.data.AdDomains
 import com.bridanor.app.data.BlockCategory
 import com.bridanor.app.ui.components.CleanCard
-import com.bridanor.app.ui.theme.shieldBlue as ShieldBlue
-import com.bridanor.app.ui.theme.shieldGreen as ShieldGreen
-import com.bridanor.app.ui.theme.shieldOrange as ShieldOrange
 import com.bridanor.app.ui.theme.ShieldPurple
-import com.bridanor.app.ui.theme.shieldRed as ShieldRed
 import com.bridanor.app.ui.theme.ShieldTeal
+import com.bridanor.app.ui.theme.shieldBlue
+import com.bridanor.app.ui.theme.shieldGreen
+import com.bridanor.app.ui.theme.shieldOrange
+import com.bridanor.app.ui.theme.shieldRed
 import com.bridanor.app.viewmodel.AdBlockViewModel
 
 @Composable
@@ -102,8 +102,8 @@ fun BlocklistScreen(viewModel: AdBlockViewModel) {
         if (uiState.customBlockedDomains.isEmpty()) {
             item { EmptyDom("No custom blocked domains") }
         } else {
-            items(uiState.customBlockedDomains.toList()) { d ->
-                DomChip(d, true) { viewModel.removeCustomDomain(d) }
+            items(uiState.customBlockedDomains.toList()) { domain ->
+                DomChip(domain, true) { viewModel.removeCustomDomain(domain) }
             }
         }
 
@@ -120,8 +120,8 @@ fun BlocklistScreen(viewModel: AdBlockViewModel) {
         if (uiState.customWhitelistDomains.isEmpty()) {
             item { EmptyDom("No whitelisted domains yet") }
         } else {
-            items(uiState.customWhitelistDomains.toList()) { d ->
-                DomChip(d, false) { viewModel.removeWhitelistDomain(d) }
+            items(uiState.customWhitelistDomains.toList()) { domain ->
+                DomChip(domain, false) { viewModel.removeWhitelistDomain(domain) }
             }
         }
 
@@ -141,7 +141,7 @@ fun BlocklistScreen(viewModel: AdBlockViewModel) {
 }
 
 @Composable
-fun CatCard(cat: BlockCategory, en: Boolean, count: Int, onToggle: () -> Unit) {
+fun CatCard(cat: BlockCategory, enabled: Boolean, count: Int, onToggle: () -> Unit) {
     val icon = when (cat) {
         BlockCategory.AD_NETWORKS -> Icons.Filled.AdsClick
         BlockCategory.TRACKERS -> Icons.Filled.Analytics
@@ -151,14 +151,14 @@ fun CatCard(cat: BlockCategory, en: Boolean, count: Int, onToggle: () -> Unit) {
         BlockCategory.MALWARE -> Icons.Filled.BugReport
     }
     val color = when (cat) {
-        BlockCategory.AD_NETWORKS -> ShieldBlue
+        BlockCategory.AD_NETWORKS -> shieldBlue
         BlockCategory.TRACKERS -> ShieldTeal
-        BlockCategory.BANNER_ADS -> ShieldOrange
-        BlockCategory.VIDEO_ADS -> ShieldRed
+        BlockCategory.BANNER_ADS -> shieldOrange
+        BlockCategory.VIDEO_ADS -> shieldRed
         BlockCategory.POPUP_REDIRECTS -> ShieldPurple
         BlockCategory.MALWARE -> Color(0xFFD32F2F)
     }
-    val bg = if (en) MaterialTheme.colorScheme.surface else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f)
+    val bg = if (enabled) MaterialTheme.colorScheme.surface else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f)
     val animBg by animateColorAsState(bg, tween(300), label = "cc")
 
     CleanCard(Modifier.fillMaxWidth(), animBg, 18.dp) {
@@ -171,8 +171,8 @@ fun CatCard(cat: BlockCategory, en: Boolean, count: Int, onToggle: () -> Unit) {
                 Text(cat.displayName, style = MaterialTheme.typography.titleSmall)
                 Text("${cat.description} • $count domains", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            Switch(checked = en, onCheckedChange = { onToggle() },
-                colors = SwitchDefaults.colors(checkedThumbColor = androidx.compose.ui.graphics.Color.White, checkedTrackColor = color))
+            Switch(checked = enabled, onCheckedChange = { onToggle() },
+                colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = color))
         }
     }
 }
@@ -186,10 +186,10 @@ fun EmptyDom(msg: String) {
 
 @Composable
 fun DomChip(domain: String, blocked: Boolean, onRemove: () -> Unit) {
-    val c = if (blocked) ShieldRed else ShieldGreen
-    CleanCard(Modifier.fillMaxWidth(), c.copy(alpha = 0.07f), 12.dp) {
+    val color = if (blocked) shieldRed else shieldGreen
+    CleanCard(Modifier.fillMaxWidth(), color.copy(alpha = 0.07f), 12.dp) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(if (blocked) Icons.Filled.Warning else Icons.Filled.CheckCircle, null, Modifier.size(18.dp), c)
+            Icon(if (blocked) Icons.Filled.Warning else Icons.Filled.CheckCircle, null, Modifier.size(18.dp), color)
             Spacer(Modifier.width(10.dp))
             Text(domain, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
             IconButton(onRemove, Modifier.size(32.dp)) {
@@ -201,19 +201,19 @@ fun DomChip(domain: String, blocked: Boolean, onRemove: () -> Unit) {
 
 @Composable
 fun AddDomDlg(title: String, onDismiss: () -> Unit, onAdd: (String) -> Unit) {
-    var d by remember { mutableStateOf("") }
-    var e by remember { mutableStateOf(false) }
+    var domain by remember { mutableStateOf("") }
+    var invalid by remember { mutableStateOf(false) }
     AlertDialog(onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { if (d.isNotBlank() && d.contains(".")) onAdd(d.trim()) else e = true }) { Text("Add") } },
+        confirmButton = { TextButton(onClick = { if (domain.isNotBlank() && domain.contains(".")) onAdd(domain.trim()) else invalid = true }) { Text("Add") } },
         dismissButton = { TextButton(onDismiss) { Text("Cancel") } },
         title = { Text(title) },
         text = {
             Column {
                 Text("Enter domain (e.g. ads.example.com)", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Spacer(Modifier.height(10.dp))
-                OutlinedTextField(d, { d = it; e = false }, Modifier.fillMaxWidth(),
-                    label = { Text("example.com") }, isError = e, singleLine = true, shape = RoundedCornerShape(14.dp))
-                if (e) Text("Enter a valid domain", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                OutlinedTextField(domain, { domain = it; invalid = false }, Modifier.fillMaxWidth(),
+                    label = { Text("example.com") }, isError = invalid, singleLine = true, shape = RoundedCornerShape(14.dp))
+                if (invalid) Text("Enter a valid domain", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             }
         })
 }
