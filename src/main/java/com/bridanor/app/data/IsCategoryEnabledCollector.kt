@@ -8,8 +8,8 @@ internal class IsCategoryEnabledCollector(
     private val cat: BlockCategory
 ) : FlowCollector<Preferences> {
 
-    override suspend fun emit(p: Preferences) {
+    override suspend fun emit(value: Preferences) {
         // A category without a stored value counts as enabled
-        collector.emit(p[AdBlockRepository.categoryEnabledKey(cat)] ?: true)
+        collector.emit(value[AdBlockRepository.categoryEnabledKey(cat)] ?: true)
     }
 }
