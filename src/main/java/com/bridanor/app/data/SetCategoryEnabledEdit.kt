@@ -2,11 +2,11 @@ package com.bridanor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class AdBlockRepositorySetCategoryEnabledClosure2(
+internal class SetCategoryEnabledEdit(
     private val cat: BlockCategory,
-    private val v: Boolean
+    private val enabled: Boolean
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(it: MutablePreferences) {
-        it[AdBlockRepository.categoryEnabledKey(cat)] = v
+        it[AdBlockRepository.categoryEnabledKey(cat)] = enabled
     }
 }
