@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -49,7 +48,7 @@ class AppViewModel(
 
     /** Peta nama (huruf kecil) -> jumlah absensi, yaitu hari tidak piket (dari riwayat seluruh hari). */
     val absenceCounts: StateFlow<Map<String, Int>> =
-        allRecords.map { records -> records?.filter { !it.isPiket }?.let { AppViewModelStudentNameGrouping(it).eachCount() } ?: emptyMap() }
+        AppViewModelAbsenceCountsFlow(allRecords)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // ---------- Ringkasan HARI INI ----------
